@@ -80,7 +80,7 @@ public final class AskScreen
 				this.game.background.getX() + (this.game.background.getWidth() - this.askPanel.getWidth()) / 2,
 				this.banner.getY() + 15);
 		
-		this.yesNo = SpriteLoader.loadSprite("/images/game/yesno.png", 2, 2);
+		this.yesNo = SpriteLoader.loadTiledSprite("/images/game/yesno.png", 2, 2);
 		
 		System.gc();
 		
@@ -188,7 +188,7 @@ public final class AskScreen
 				{
 					this.game.drawHud();
 					this.game.updateUnits();
-					this.game.menuButton.paint(graphics);
+					this.game.monster_Box_Sprite.paint(graphics);
 					this.game.drawBestAndBar();
 					this.game.drawCombo();
 				}
@@ -286,13 +286,13 @@ public final class AskScreen
 						{
 							this.finished = true;
 							System.gc();
-							this.game.phase = this.game.phaseClear;
+							this.game.w_PlayState = this.game.w_RetryState;
 						}
 						else
 						{
 							this.finished = true;
 				 			System.gc();
-							this.game.phase = this.game.phaseFail;
+							this.game.w_PlayState = this.game.w_ExitState;
 						}
 					}
 				} // fade

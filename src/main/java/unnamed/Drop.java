@@ -42,10 +42,10 @@ public final class Drop {
         reset();
         // A higher table value makes launching more likely. For example, a value of 30 gives
         // getgoal 70, so launch() fires only on a roll above 70.
-        getgoal = 100 - stage.soldierIntervals[2][game.selectedOption * 5 + game.flag];
+        getgoal = 100 - stage.monsterInterval[2][game.selectedOption * 5 + game.flag];
     }
 
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         // A frame time of 0 is treated as 33 ms, so the effect below still advances by time.
         if (stage.frameMillis == 0L) {
             fps = 33L;
@@ -157,7 +157,7 @@ public final class Drop {
         return isshow;
     }
 
-    public final byte getKind() {
+    public final byte getKey() {
         return spkind;
     }
 
@@ -165,7 +165,7 @@ public final class Drop {
         return type;
     }
 
-    public final void checkHit() {
+    public final void hit() {
         // Only counts while overlapping the screen width and the background's vertical span. isdie
         // stops one drop from scoring twice.
         if (x < game.getWidth() && x + sprite.getWidth() >= 0 && y < stage.background.getY() + stage.background.getHeight() && y + sprite.getHeight() >= stage.background.getY()) {
@@ -191,7 +191,7 @@ public final class Drop {
             }
             // incrementCombo() has already run, so this hit counts toward the combo of 3 that
             // selects the larger reward.
-            if (stage.comboCount >= 3) {
+            if (stage.a_CallBox_got >= 3) {
                 game.optionIndex += stage.bossLanes[1][3];
                 stage.score += stage.bossLanes[1][3];
             } else {
@@ -211,15 +211,15 @@ public final class Drop {
                 game.paused = true;
                 if (SceneRunner.soundOn) {
                     stage.attackReady = false;
-                    if (stage.sfxStart != null) {
+                    if (stage.w_ButtonSound != null) {
                         if (stage.sfxKill.getState() != 300) {
                             stage.sfxKill.stop();
                         }
-                        if (stage.sfxHit.getState() != 300) {
-                            stage.sfxHit.stop();
+                        if (stage.w_SwitchSound.getState() != 300) {
+                            stage.w_SwitchSound.stop();
                         }
                         if (stage.allSoundsReady()) {
-                            stage.sfxStart.restart(1);
+                            stage.w_ButtonSound.restart(1);
                             stage.attackReady = true;
                         }
                     }
@@ -235,7 +235,7 @@ public final class Drop {
         }
     }
 
-    public final void launch() {
+    public final void activate() {
         // Needs a free kind in the pool, a roll above getgoal, and fewer launches than spawnLimit.
         if (stage.numberSlots.size() >= 1 && stage.randomInt(100) > getgoal && stage.unitSpeed < stage.spawnLimit) {
             index = stage.unitSpeed;

@@ -39,7 +39,7 @@ public final class Faller
         this.slot = slot;
         this.lane = lane;
         this.reset();
-        this.LevelReq = 100 - stage.soldierIntervals[2][canvas.selectedOption * 5 + canvas.flag];
+        this.LevelReq = 100 - stage.monsterInterval[2][canvas.selectedOption * 5 + canvas.flag];
     }
 
     public final void paint(Graphics graphics)
@@ -212,12 +212,12 @@ public final class Faller
         return this.active;
     }
 
-    public final byte getKind()
+    public final byte getKey()
     {
         return this.kind;
     }
 
-    public final byte getLane()
+    public final byte getType()
     {
         return this.lane;
     }
@@ -226,7 +226,7 @@ public final class Faller
      * Scores a hit, but only while the sprite overlaps the screen horizontally and the background
      * vertically. The hit flag limits this to once per launch.
      */
-    public final void launch()
+    public final void hit()
     {
         if (this.x < this.canvas.getWidth() && this.x + this.sprite.getWidth() >= 0 && this.y < this.stage.background.getY() + this.stage.background.getHeight() && this.y + this.sprite.getHeight() >= this.stage.background.getY())
         {
@@ -261,7 +261,7 @@ public final class Faller
                 }
 
                 // Three or more hits in a combo award bossLanes[1][3] instead of bossLanes[1][0].
-                if (this.stage.comboCount >= 3)
+                if (this.stage.a_CallBox_got >= 3)
                 {
                     this.canvas.optionIndex += this.stage.bossLanes[1][3];
                     this.stage.score += this.stage.bossLanes[1][3];
@@ -290,7 +290,7 @@ public final class Faller
                     {
                         this.stage.attackReady = false;
 
-                        if (this.stage.sfxStart != null)
+                        if (this.stage.w_ButtonSound != null)
                         {
                             // State 300 is PREFETCHED. A kill or hit sound in any other state is
                             // stopped before the start sound plays.
@@ -299,14 +299,14 @@ public final class Faller
                                 this.stage.sfxKill.stop();
                             }
 
-                            if (this.stage.sfxHit.getState() != 300)
+                            if (this.stage.w_SwitchSound.getState() != 300)
                             {
-                                this.stage.sfxHit.stop();
+                                this.stage.w_SwitchSound.stop();
                             }
 
                             if (this.stage.allSoundsReady())
                             {
-                                this.stage.sfxStart.restart(1);
+                                this.stage.w_ButtonSound.restart(1);
                                 this.stage.attackReady = true;
                             }
                         }
@@ -329,7 +329,7 @@ public final class Faller
         }
     }
 
-    public final void tryAssign()
+    public final void activate()
     {
         // Needs a pooled kind, a roll above LevelReq, and a free slot in the wave. Example: an
         // interval of 30 makes LevelReq 70, so the roll must exceed 70.

@@ -10,8 +10,8 @@ import com.fenvinix.title.SceneRunner;
 public final class FallingItem {
    private MainCanvas canvas;
    private GameplayScreen screen;
-   private AnimatedSprite sprite;
-   private AnimatedSprite effect;
+   private AnimSprite sprite;
+   private AnimSprite effect;
    private int x;
    private int y;
    private float velocityY;
@@ -24,17 +24,17 @@ public final class FallingItem {
    private long frameTime;
    private int landCount;
 
-   public FallingItem(MainCanvas canvas, GameplayScreen screen, AnimatedSprite sprite, AnimatedSprite effect) {
+   public FallingItem(MainCanvas canvas, GameplayScreen screen, AnimSprite sprite, AnimSprite effect) {
       this.canvas = canvas;
       this.screen = screen;
       this.sprite = sprite;
       this.effect = effect;
       // activate spawns only when a roll exceeds spawnChance, so a larger table value means more
       // frequent spawns; a value of 20 gives spawnChance 80.
-      this.spawnChance = 100 - screen.bossIntervals[3][canvas.selectedOption * 5 + canvas.flag];
+      this.spawnChance = 100 - screen.bossInterval[3][canvas.selectedOption * 5 + canvas.flag];
    }
 
-   public final void updateAndDraw(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       if (this.screen.frameMillis == 0L) {
          this.frameTime = 33L;
       } else {
@@ -71,7 +71,7 @@ public final class FallingItem {
          // so it can be picked again. reset also clears active.
          if (this.y > ((Layer)this.screen.background).getY() + ((Layer)this.screen.background).getHeight()) {
             this.screen.numberSlots.addElement(new Token(this.kind));
-            if (this.canvas.spare >= 1 && !this.screen.gameOver) {
+            if (this.canvas.missCount >= 1 && !this.screen.gameOver) {
                this.screen.gameOver = true;
             }
 
@@ -113,28 +113,28 @@ public final class FallingItem {
       return this.active;
    }
 
-   public final byte getKind() {
+   public final byte getKey() {
       return this.kind;
    }
 
-   public final void collect() {
+   public final void hit() {
       // Counts only while the item overlaps the screen horizontally and the background vertically.
       // A second call on the same item does nothing.
       if (this.x < ((Displayable)this.canvas).getWidth() && this.x + this.sprite.getWidth() >= 0 && this.y < ((Layer)this.screen.background).getY() + ((Layer)this.screen.background).getHeight() && this.y + this.sprite.getHeight() >= ((Layer)this.screen.background).getY() && !this.collected) {
          this.collected = true;
          this.effect.setSequence((short)-1);
          this.effect.frameIndex = 0;
-         ++this.canvas.spare;
+         ++this.canvas.missCount;
          if (SceneRunner.soundOn) {
             // attackReady becomes true only when the hit sound actually restarts.
             this.screen.attackReady = false;
-            if (this.screen.sfxHit != null) {
+            if (this.screen.w_SwitchSound != null) {
                if (this.screen.sfxKill.getState() != 300) {
                   this.screen.sfxKill.stop();
                }
 
                if (this.screen.allSoundsReady()) {
-                  this.screen.sfxHit.restart(1);
+                  this.screen.w_SwitchSound.restart(1);
                   this.screen.attackReady = true;
                }
             }
@@ -160,10 +160,10 @@ public final class FallingItem {
    private void reset() {
       if (this.screen.randomInt(2) == 0) {
          this.x = 20 * this.screen.randomInt(5);
-         this.velocityX = (float)(this.screen.randomInt(3) + 4 + this.screen.stageTimeLimits[0][this.canvas.selectedOption * 5 + this.canvas.flag]);
+         this.velocityX = (float)(this.screen.randomInt(3) + 4 + this.screen.time_limit[0][this.canvas.selectedOption * 5 + this.canvas.flag]);
       } else {
          this.x = ((Displayable)this.canvas).getWidth() - this.sprite.getWidth() - 10 * this.screen.randomInt(3);
-         this.velocityX = (float)(-1 * (this.screen.randomInt(3) + 4) + -this.screen.stageTimeLimits[0][this.canvas.selectedOption * 5 + this.canvas.flag]);
+         this.velocityX = (float)(-1 * (this.screen.randomInt(3) + 4) + -this.screen.time_limit[0][this.canvas.selectedOption * 5 + this.canvas.flag]);
       }
 
       // Items start at the background's bottom edge with a negative velocityY so they rise first.

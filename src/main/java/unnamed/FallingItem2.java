@@ -18,8 +18,8 @@ public final class FallingItem2 {
     private int posX;
     private long frameDelay;
     private float gravity;
-    private AnimatedSprite sprite;
-    private AnimatedSprite trailer;
+    private AnimSprite sprite;
+    private AnimSprite trailer;
     private boolean moving;
     private int fallTicks;
     private byte column;
@@ -27,9 +27,9 @@ public final class FallingItem2 {
     private float velocityY;
     private float velocityX;
     private MainCanvas owner;
-    private GameStage game;
+    private GameplayScreen game;
 
-    public FallingItem2(MainCanvas owner, GameStage game, AnimatedSprite sprite, AnimatedSprite trailer, byte index, byte column) {
+    public FallingItem2(MainCanvas owner, GameplayScreen game, AnimSprite sprite, AnimSprite trailer, byte index, byte column) {
         this.owner = owner;
         this.game = game;
         this.sprite = sprite;
@@ -39,10 +39,10 @@ public final class FallingItem2 {
         this.reset();
         // launch() needs randomInt(100) > spawnChance, so a larger table entry makes launches more
         // likely. Tables are read at column selectedOption * 5 + flag.
-        this.spawnChance = 100 - game.soldierIntervals[2][owner.selectedOption * 5 + owner.flag];
+        this.spawnChance = 100 - game.monsterInterval[2][owner.selectedOption * 5 + owner.flag];
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         // A zero frame time falls back to the 33 ms frame budget.
         if (game.frameMillis == 0) {
             frameDelay = 33L;
@@ -53,7 +53,7 @@ public final class FallingItem2 {
         if (moving) {
             if (!game.gameOver) {
                 if (sprite.sequence == 0) {
-                    velocityY = GameStage.offsetSum(posX, posY, gravity, velocityX, velocityY);
+                    velocityY = GameplayScreen.offsetSum(posX, posY, gravity, velocityX, velocityY);
                     posX = (int) (posX + velocityX);
                     posY = (int) (posY + velocityY);
                 } else if (sprite.sequence == 1) {
@@ -151,15 +151,15 @@ public final class FallingItem2 {
 
     }
 
-    public final boolean isMoving() {
+    public final boolean isActive() {
         return this.moving;
     }
 
-    public final byte getKind() {
+    public final byte getKey() {
         return this.kind;
     }
 
-    public final byte getColumn() {
+    public final byte getType() {
         return this.column;
     }
 
@@ -167,7 +167,7 @@ public final class FallingItem2 {
      * Counts only while the item overlaps the screen width and the background band. The landed
      * flag makes each item score once.
      */
-    public final void settle() {
+    public final void hit() {
         if (this.posX < this.owner.getWidth() && this.posX + this.sprite.getWidth() >= 0 && this.posY < this.game.background.getY() + this.game.background.getHeight() && this.posY + this.sprite.getHeight() >= this.game.background.getY() && !this.landed) {
             this.landed = true;
             this.trailer.setSequence(-1);
@@ -175,7 +175,7 @@ public final class FallingItem2 {
             this.game.incrementCombo();
 
             for (int i = 0; i < this.game.laneSlots.size(); ++i) {
-                Slot slot = (Slot) this.game.laneSlots.elementAt(i);
+                Mark slot = (Mark) this.game.laneSlots.elementAt(i);
                 // Every lane 0 slot of this item's column is consumed, whether or not a missile is
                 // shown.
                 if (slot.lane == 0 && this.column == slot.type) {
@@ -190,7 +190,7 @@ public final class FallingItem2 {
 
             // From a combo of three onwards, the higher reward in bossLanes[1][3] is used instead
             // of bossLanes[1][0].
-            if (this.game.comboCount >= 3) {
+            if (this.game.a_CallBox_got >= 3) {
                 this.owner.optionIndex += this.game.bossLanes[1][3];
                 this.game.score += this.game.bossLanes[1][3];
             } else {
@@ -210,17 +210,17 @@ public final class FallingItem2 {
                 this.owner.paused = true;
                 if (SceneRunner.soundOn) {
                     this.game.attackReady = false;
-                    if (this.game.sfxStart != null) {
+                    if (this.game.w_ButtonSound != null) {
                         if (this.game.sfxKill.getState() != 300) {
                             this.game.sfxKill.stop();
                         }
 
-                        if (this.game.sfxHit.getState() != 300) {
-                            this.game.sfxHit.stop();
+                        if (this.game.w_SwitchSound.getState() != 300) {
+                            this.game.w_SwitchSound.stop();
                         }
 
                         if (this.game.allSoundsReady()) {
-                            this.game.sfxStart.restart(1);
+                            this.game.w_ButtonSound.restart(1);
                             this.game.attackReady = true;
                         }
                     }
@@ -241,7 +241,7 @@ public final class FallingItem2 {
 
     }
 
-    public final void launch() {
+    public final void activate() {
         // A launch needs a token to carry, a passed dice roll and room left in the wave. unitSpeed
         // counts the launches in the current wave.
         if (this.game.numberSlots.size() >= 1 && this.game.randomInt(100) > this.spawnChance && this.game.unitSpeed < this.game.spawnLimit) {
@@ -265,10 +265,10 @@ public final class FallingItem2 {
             // Left throws start at a multiple of 20 and move right. Right throws mirror this from
             // the screen's right edge with negative speed.
             this.posX = 20 * this.game.randomInt(5);
-            this.velocityX = (float) (this.game.randomInt(3) + 4 + this.game.stageTimeLimits[0][this.owner.selectedOption * 5 + this.owner.flag]);
+            this.velocityX = (float) (this.game.randomInt(3) + 4 + this.game.time_limit[0][this.owner.selectedOption * 5 + this.owner.flag]);
         } else {
             this.posX = this.owner.getWidth() - this.sprite.getWidth() - 10 * this.game.randomInt(3);
-            this.velocityX = (float) (-1 * (this.game.randomInt(3) + 4) + -this.game.stageTimeLimits[0][this.owner.selectedOption * 5 + this.owner.flag]);
+            this.velocityX = (float) (-1 * (this.game.randomInt(3) + 4) + -this.game.time_limit[0][this.owner.selectedOption * 5 + this.owner.flag]);
         }
 
         this.posY = this.game.background.getY() + this.game.background.getHeight();

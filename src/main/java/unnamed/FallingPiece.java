@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 import com.fenvinix.title.MainCanvas;
-import com.fenvinix.title.Settings;
+import com.fenvinix.title.SceneRunner;
 
 public final class FallingPiece
 {
@@ -31,7 +31,7 @@ public final class FallingPiece
     kind = theKind;
   }
 
-  public final void render(Graphics g)
+  public final void paint(Graphics g)
   {
     // safeguard if deltaTime happens to be 0
     frameDelay = board.frameMillis == 0 ? 33 : board.frameMillis;
@@ -177,17 +177,17 @@ public final class FallingPiece
     return active;
   }
 
-  public final byte getColor()
+  public final byte getKey()
   {
     return colorIndex;
   }
 
-  public final byte getKind()
+  public final byte getType()
   {
     return kind;
   }
 
-  public final void checkHit()
+  public final void hit()
   {
     // check for boundaries
     if (xPos < player.getWidth() && xPos + pieceSprite.getWidth() >= 0 && yPos < board.background.getY() + board.background.getHeight() && yPos + pieceSprite.getHeight() >= board.background.getY())
@@ -210,7 +210,7 @@ public final class FallingPiece
         {
           // A combo of 3 or more pays bossLanes[1][3] instead of bossLanes[1][2], added to both
           // optionIndex and score.
-          if (board.comboCount >= 3)
+          if (board.a_CallBox_got >= 3)
           {
             player.optionIndex += board.bossLanes[1][SCORE + 1];
             board.score += board.bossLanes[1][SCORE + 1];
@@ -236,10 +236,10 @@ public final class FallingPiece
           board.saveBestScore();
           // While paused stays true, later hits skip saving the best score.
           player.paused = true;
-          if (Settings.soundOn)
+          if (SceneRunner.soundOn)
           {
             board.attackReady = false;
-            if (board.sfxStart != null)
+            if (board.w_ButtonSound != null)
             {
               // Kill and hit sounds are stopped unless only prefetched. attackReady is set only if
               // the start sound actually plays.
@@ -247,13 +247,13 @@ public final class FallingPiece
               {
                 board.sfxKill.stop();
               }
-              if (board.sfxHit.getState() != javax.microedition.media.Player.PREFETCHED)
+              if (board.w_SwitchSound.getState() != javax.microedition.media.Player.PREFETCHED)
               {
-                board.sfxHit.stop();
+                board.w_SwitchSound.stop();
               }
               if (board.allSoundsReady())
               {
-                board.sfxStart.restart(1);
+                board.w_ButtonSound.restart(1);
                 board.attackReady = true;
               }
             }
@@ -267,7 +267,7 @@ public final class FallingPiece
 
         // The kill sound plays only while attackReady is false, then sets it, so later hits don't
         // replay it.
-        if (!board.attackReady && Settings.soundOn && board.sfxKill != null && board.allSoundsReady())
+        if (!board.attackReady && SceneRunner.soundOn && board.sfxKill != null && board.allSoundsReady())
         {
           board.sfxKill.restart(1);
           board.attackReady = true;
@@ -298,7 +298,7 @@ public final class FallingPiece
     }
   }
 
-  public final void launch()
+  public final void activate()
   {
     // only launch while tokens remain and the piece is not destroyed
     if (board.numberSlots.size() >= 1 && hitCount < maxHits)
@@ -318,13 +318,13 @@ public final class FallingPiece
     if (board.randomInt(2) == 0)
     {
       xPos = 20 * board.randomInt(5); // between 0 - 80
-      accel = board.randomInt(3) + 4 + board.stageTimeLimits[0][player.selectedOption * 5 + player.flag]; // between 4 - 6 plus the stage bonus
+      accel = board.randomInt(3) + 4 + board.time_limit[0][player.selectedOption * 5 + player.flag]; // between 4 - 6 plus the stage bonus
     }
     else
     {
       // The sprite's right edge starts 0, 10 or 20 pixels inside the screen.
       xPos = player.getWidth() - pieceSprite.getWidth() - 10 * board.randomInt(3); // near the right edge
-      accel = -1 * (board.randomInt(3) + 4) + -board.stageTimeLimits[0][player.selectedOption * 5 + player.flag]; // between -4 to -6 minus the stage bonus
+      accel = -1 * (board.randomInt(3) + 4) + -board.time_limit[0][player.selectedOption * 5 + player.flag]; // between -4 to -6 minus the stage bonus
     }
     // at the bottom of the background
     yPos = board.background.getY() + board.background.getHeight();

@@ -23,7 +23,7 @@ public final class GameScene {
    private Graphics graphics;
    private GameplayScreen gameScreen;
    private int frameCount;
-   private AnimatedSprite startSprite;
+   private AnimSprite startSprite;
    private Sprite endlessSprite;
    private short state = 0;
    private short stateNone = 0;
@@ -38,7 +38,7 @@ public final class GameScene {
       // 33 ms is the target frame time used throughout.
       this.elapsedMillis = 33L;
       GameScene scene = this;
-      this.startSprite = AnimatedSprite.load("start", "/file/newsprite/");
+      this.startSprite = AnimSprite.load("start", "/file/newsprite/");
       // Centres the start sprite on the background.
       scene.startSprite.setPosition(((Layer)scene.gameScreen.background).getX() + (((Layer)scene.gameScreen.background).getWidth() - scene.startSprite.getWidth()) / 2, ((Layer)scene.gameScreen.background).getY() + (((Layer)scene.gameScreen.background).getHeight() - scene.startSprite.getHeight()) / 2);
       scene.startSprite.setSequence((short)-1);
@@ -57,7 +57,7 @@ public final class GameScene {
       }
 
       if (canvas.optionIndex != gameScreen.bestScore || canvas.optionIndex == 0) {
-         gameScreen.effectAnim = AnimatedSprite.load("newrec", "/file/newsprite/");
+         gameScreen.effectAnim = AnimSprite.load("newrec", "/file/newsprite/");
          gameScreen.effectAnim.setSequence((short)-1);
          gameScreen.effectAnim.frameIndex = 0;
       }
@@ -68,30 +68,30 @@ public final class GameScene {
    }
 
    private void loadItems() {
-      for(int i = 0; i < this.gameScreen.soldierCounts.length; ++i) {
+      for(int i = 0; i < this.gameScreen.monster_s.length; ++i) {
          // Tables are indexed by column selectedOption * 5 + flag, so each option has five
          // columns; option 2 with flag 3 reads column 13. Only rows with a positive count add a
          // Mark.
-         if (this.gameScreen.soldierCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+         if (this.gameScreen.monster_s[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
             // Byte.parseByte throws NumberFormatException unless the name entry is a decimal in
             // -128..127. The last argument tells the three tables apart: 0 here, then 1 and 2
             // below.
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.soldierNames[1][i]), this.gameScreen.soldierCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)0));
-            gameScreen.laneOffset++;
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.monsterAtk[1][i]), this.gameScreen.monster_s[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)0));
+            gameScreen.leftnumber++;
          }
       }
 
-      for(int i = 0; i < this.gameScreen.bossCounts.length; ++i) {
-         if (this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.bossNames[1][i]), this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)1));
-            this.gameScreen.unitCountA++;
+      for(int i = 0; i < this.gameScreen.boss_s.length; ++i) {
+         if (this.gameScreen.boss_s[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.boss_Atk3[1][i]), this.gameScreen.boss_s[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)1));
+            this.gameScreen.point++;
          }
       }
 
-      for(int i = 0; i < this.gameScreen.bossTimings.length; ++i) {
-         if (this.gameScreen.bossTimings[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.shieldNames[1][i]), this.gameScreen.bossTimings[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)2));
-            this.gameScreen.unitCountB++;
+      for(int i = 0; i < this.gameScreen.b_monster_health.length; ++i) {
+         if (this.gameScreen.b_monster_health[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.boss_Health3[1][i]), this.gameScreen.b_monster_health[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)2));
+            this.gameScreen.a_SlotNum++;
          }
       }
 
@@ -155,7 +155,7 @@ public final class GameScene {
                   scene.gameScreen.munbAttack.setFrame(0);
                   ((Layer)scene.gameScreen.munbAttack).setPosition(((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 5, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10);
                   scene.gameScreen.munbAttack.paint(graphics);
-                  GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, mark.getRemaining(), ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 20, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10, ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
+                  GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, mark.getAmount(), ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 20, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10, ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
                } else {
                   scene.gameScreen.unitSprites[mark.getLane()].setFrame(mark.getFrame());
                   ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).setPosition(((Layer)scene.gameScreen.interfaceFrame).getX() + 85, ((Layer)scene.gameScreen.attackText).getY() + 15 + (i - 3) * 28);
@@ -163,16 +163,16 @@ public final class GameScene {
                   scene.gameScreen.munbAttack.setFrame(0);
                   ((Layer)scene.gameScreen.munbAttack).setPosition(((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 5, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10);
                   scene.gameScreen.munbAttack.paint(graphics);
-                  GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, mark.getRemaining(), ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 20, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10, ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
+                  GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, mark.getAmount(), ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getX() + ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getWidth() + 20, ((Layer)scene.gameScreen.unitSprites[mark.getLane()]).getY() + 10, ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
                }
             }
 
             ((Layer)scene.gameScreen.lineSprite).setPosition(((Layer)scene.gameScreen.intBar).getX() + 95, ((Layer)scene.gameScreen.intBar).getY() + 6);
             scene.gameScreen.lineSprite.paint(graphics);
-            GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, scene.gameScreen.stageTimeLimits[2][scene.canvas.selectedOption * 5 + scene.canvas.flag], ((Layer)scene.gameScreen.lineSprite).getX() - ((Layer)scene.gameScreen.munbAttack).getWidth() - 2, ((Layer)scene.gameScreen.lineSprite).getY(), ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
+            GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, scene.gameScreen.time_limit[2][scene.canvas.selectedOption * 5 + scene.canvas.flag], ((Layer)scene.gameScreen.lineSprite).getX() - ((Layer)scene.gameScreen.munbAttack).getWidth() - 2, ((Layer)scene.gameScreen.lineSprite).getY(), ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
             // The same time value is drawn on both sides of the line sprite. The right copy is
             // shifted by its digit count times (digit width - 2).
-            GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, scene.gameScreen.stageTimeLimits[2][scene.canvas.selectedOption * 5 + scene.canvas.flag], ((Layer)scene.gameScreen.lineSprite).getX() + ((Layer)scene.gameScreen.lineSprite).getWidth() + GameplayScreen.digitCount(scene.gameScreen.stageTimeLimits[2][scene.canvas.selectedOption * 5 + scene.canvas.flag]) * (((Layer)scene.gameScreen.munbAttack).getWidth() - 2), ((Layer)scene.gameScreen.lineSprite).getY(), ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
+            GameplayScreen.drawNumber(graphics, scene.gameScreen.munbAttack, scene.gameScreen.time_limit[2][scene.canvas.selectedOption * 5 + scene.canvas.flag], ((Layer)scene.gameScreen.lineSprite).getX() + ((Layer)scene.gameScreen.lineSprite).getWidth() + GameplayScreen.digitCount(scene.gameScreen.time_limit[2][scene.canvas.selectedOption * 5 + scene.canvas.flag]) * (((Layer)scene.gameScreen.munbAttack).getWidth() - 2), ((Layer)scene.gameScreen.lineSprite).getY(), ((Layer)scene.gameScreen.munbAttack).getWidth(), 1, 1);
          } else if (scene.state == scene.stateAnim) {
             // A zero frameMillis falls back to 33 ms so the animation still advances.
             if (scene.gameScreen.frameMillis == 0L) {
@@ -181,7 +181,7 @@ public final class GameScene {
                scene.frameTime = scene.gameScreen.frameMillis;
             }
 
-            scene.startSprite.update(scene.frameTime);
+            scene.startSprite.advance(scene.frameTime);
             scene.startSprite.paint(graphics, 0, 0);
             // Playback ends when frameIndex reaches frame.length / 4 - 1; with 32 entries that is
             // index 7.

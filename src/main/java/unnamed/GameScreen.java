@@ -15,12 +15,12 @@ public final class GameScreen
 	
 	private MainCanvas canvas;
 	private Graphics graphics;
-	private GameStage level;
+	private GameplayScreen level;
 	
 	private byte outcome;
 	private int ticks;
 	
-	private AnimatedSprite animation;
+	private AnimSprite animation;
 	
 	private boolean finished;
 	private boolean soundPlayed;
@@ -37,7 +37,7 @@ public final class GameScreen
 	private Sprite combSprite;
 	private Sprite scoreSprite;
 	
-	public GameScreen(MainCanvas context, Graphics graphics, GameStage level,byte outcome)
+	public GameScreen(MainCanvas context, Graphics graphics, GameplayScreen level,byte outcome)
 	{
 		this.canvas = context;
 		this.level=level;
@@ -50,7 +50,7 @@ public final class GameScreen
 		
 		frameDelay = 33;
 		
-		animation=AnimatedSprite.load("settl","/file/newsprite/");
+		animation=AnimSprite.load("settl","/file/newsprite/");
 		
 		/** the combo label sprite*/
 		combSprite=SpriteLoader.loadSprite("/images/game/showcomb.png");
@@ -145,7 +145,7 @@ public final class GameScreen
 					
 					// Offset 3 picks the second sprite set for any mark that is not exactly
 					// finished, meaning it has entries left or its hits differ from its target.
-					if (!(mark.getRemaining() == 0 && mark.getHits() == mark.getTarget()))
+					if (!(mark.getAmount() == 0 && mark.getHits() == mark.getTarget()))
 					{
 						offset = 3;
 					}
@@ -162,7 +162,7 @@ public final class GameScreen
 						level.munbAttack.setPosition(level.unitSprites[mark.getLane() + offset].getX() + level.unitSprites[mark.getLane() + offset].getWidth() + 5, level.unitSprites[mark.getLane() + offset].getY() + 10);
 						level.munbAttack.paint(backBuffer);
 
-						GameStage.drawNumber(backBuffer, level.munbAttack, mark.getHits(),
+						GameplayScreen.drawNumber(backBuffer, level.munbAttack, mark.getHits(),
 									level.unitSprites[mark.getLane() + offset].getX() + level.unitSprites[mark.getLane() + offset].getWidth() + 20,
 									level.unitSprites[mark.getLane() + offset].getY() + 10,
 									level.munbAttack.getWidth(),1,1);
@@ -177,7 +177,7 @@ public final class GameScreen
 						level.munbAttack.setPosition(level.unitSprites[mark.getLane() + offset].getX() + level.unitSprites[mark.getLane() + offset].getWidth() + 5, level.unitSprites[mark.getLane() + offset].getY() + 10);
 						level.munbAttack.paint(backBuffer);
 						
-						GameStage.drawNumber(backBuffer, level.munbAttack, mark.getHits(),
+						GameplayScreen.drawNumber(backBuffer, level.munbAttack, mark.getHits(),
 									level.unitSprites[mark.getLane() + offset].getX() + level.unitSprites[mark.getLane() + offset].getWidth() + 20,
 									level.unitSprites[mark.getLane() + offset].getY() + 10,
 									level.munbAttack.getWidth(),1,1);
@@ -199,7 +199,7 @@ public final class GameScreen
 				scoreSprite.setPosition(level.interfaceFrame.getX()+20,level.intBar.getY()+level.intBar.getHeight()+30);
 				scoreSprite.paint(backBuffer);
 				/** display the score*/
-				GameStage.drawNumber(backBuffer,level.clearNumbers,level.score,
+				GameplayScreen.drawNumber(backBuffer,level.clearNumbers,level.score,
 						scoreSprite.getX()+scoreSprite.getWidth()+5+5*level.clearNumbers.getWidth(),
 						scoreSprite.getY(),level.clearNumbers.getWidth(),0,0);
 				
@@ -208,7 +208,7 @@ public final class GameScreen
 				combSprite.paint(backBuffer);
 				
 				/** display the combo*/
-				GameStage.drawNumber(backBuffer,level.clearNumbers,level.comboCount,
+				GameplayScreen.drawNumber(backBuffer,level.clearNumbers,level.AccumulateAttack,
 						combSprite.getX()+combSprite.getWidth()+5+5*level.clearNumbers.getWidth(),
 						combSprite.getY(),level.clearNumbers.getWidth(),0,0);
 			}
@@ -251,14 +251,14 @@ public final class GameScreen
 					  level.lineSprite.setPosition(level.intBar.getX() +
 					  95, level.intBar.getY() + 6); level.lineSprite.paint(
 					  backBuffer); 
-					  GameStage.drawNumber(backBuffer,level.munbAttack, level.score,level.lineSprite.getX() -
+					  GameplayScreen.drawNumber(backBuffer,level.munbAttack, level.score,level.lineSprite.getX() -
 					  level.munbAttack.getWidth() - 2, level.lineSprite.getY(),
 					  level.munbAttack.getWidth(),1,1); 
 					  // The limit is read from entry selectedOption * 5 + flag, so option 1 with
 					  // flag 2 reads entry 7.
-					  GameStage.drawNumber(backBuffer,level.munbAttack, level.stageTimeLimits[2][this.canvas.selectedOption*5+this.canvas.flag],
+					  GameplayScreen.drawNumber(backBuffer,level.munbAttack, level.time_limit[2][this.canvas.selectedOption*5+this.canvas.flag],
 					  level.lineSprite.getX() + level.lineSprite.getWidth() +
-					  (GameStage.digitCount(level.stageTimeLimits[2][this.canvas.selectedOption*5+this.canvas.flag])) *
+					  (GameplayScreen.digitCount(level.time_limit[2][this.canvas.selectedOption*5+this.canvas.flag])) *
 					  (level.munbAttack.getWidth() - 2), level.lineSprite.getY(),
 					  level.munbAttack.getWidth(),1,1);
 						 
@@ -319,7 +319,7 @@ public final class GameScreen
 						}
 						else
 						{
-						level.phase=level.phaseNext;
+						level.w_PlayState=level.w_NextState;
 						finished = true;
 						
 						//force garbage collection        

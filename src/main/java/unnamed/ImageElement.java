@@ -22,7 +22,7 @@ public final class ImageElement extends Symmetry {
 
     }
 
-    public final void draw(Graphics graphics, AnimatedSprite sprite, AnimatedSprite child, int x, int y, int offsetX, int offsetY, int mode, int rotation) {
+    public final void draw(Graphics graphics, AnimSprite sprite, AnimSprite child, int x, int y, int offsetX, int offsetY, int mode, int rotation) {
         FrameImage image = sprite.parts[this.partIndex];
         short width = sprite.width;
         short height = sprite.height;

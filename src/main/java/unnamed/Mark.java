@@ -42,7 +42,7 @@ public final class Mark
 		return frame;
 	}
 	
-	public final byte getRemaining()
+	public final byte getAmount()
 	{
 		return remaining;
 	}

@@ -16,9 +16,9 @@ public final class MenuScreen {
     private byte selection;
     private MainCanvas canvas;
     private Graphics graphics;
-    private GameStage world;
+    private GameplayScreen world;
 
-    public MenuScreen(MainCanvas canvas, Graphics graphics, GameStage world) {
+    public MenuScreen(MainCanvas canvas, Graphics graphics, GameplayScreen world) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.world = world;
@@ -70,7 +70,7 @@ public final class MenuScreen {
                     if (this.selection == 2) {
                         this.finished = true;
                         System.gc();
-                        this.world.phase = this.world.phaseFail;
+                        this.world.w_PlayState = this.world.w_ExitState;
                     }
                     break;
                 case -2:

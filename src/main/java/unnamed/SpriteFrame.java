@@ -6,8 +6,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteFrame {
-    public short id;
-    public boolean active;
+    public short duration;
+    public boolean masked;
     private FrameLayer[] layers;
     private short[] parts;
 
@@ -17,8 +17,8 @@ public final class SpriteFrame {
 
     private void readFrom(DataInputStream stream) {
         try {
-            this.id = stream.readShort();
-            this.active = stream.readBoolean();
+            this.duration = stream.readShort();
+            this.masked = stream.readBoolean();
             // The byte and string are read and discarded only to keep the stream aligned with the
             // fields that follow.
             stream.readByte();
@@ -48,7 +48,7 @@ public final class SpriteFrame {
         }
     }
 
-    final void draw(Graphics graphics, AnimatedSprite sprite, int x, int y, int param) {
+    final void draw(Graphics graphics, AnimSprite sprite, int x, int y, int param) {
         // Parts are drawn from last to first, so part 0 is painted last and ends up on top.
         for(int index = this.parts.length / 4 - 1; index >= 0; --index) {
             Symmetry symmetry;
@@ -58,7 +58,7 @@ public final class SpriteFrame {
                 Transform transform = (Transform)symmetry;
                 symmetry.draw(graphics, sprite, sprite.children[transform.mode], x, y, this.parts[(index << 2) + 1], this.parts[(index << 2) + 2], param, this.parts[(index << 2) + 3]);
             } else {
-                symmetry.draw(graphics, sprite, (AnimatedSprite)null, x, y, this.parts[(index << 2) + 1], this.parts[(index << 2) + 2], param, this.parts[(index << 2) + 3]);
+                symmetry.draw(graphics, sprite, (AnimSprite)null, x, y, this.parts[(index << 2) + 1], this.parts[(index << 2) + 2], param, this.parts[(index << 2) + 3]);
             }
         }
 

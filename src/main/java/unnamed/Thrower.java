@@ -13,10 +13,10 @@ public final class Thrower
 {
 	private MainCanvas canvas;
 
-	private GameStage level;
+	private GameplayScreen level;
 	
-	private AnimatedSprite body;
-	private AnimatedSprite arrow;
+	private AnimSprite body;
+	private AnimSprite arrow;
 
 	private boolean launched;
 	private boolean active;
@@ -40,8 +40,8 @@ public final class Thrower
 	
 	private long frameMillis;
 	
-	public Thrower(final MainCanvas cxt, GameStage lvl, AnimatedSprite body,
-			AnimatedSprite arrow, byte value, byte capacity,
+	public Thrower(final MainCanvas cxt, GameplayScreen lvl, AnimSprite body,
+			AnimSprite arrow, byte value, byte capacity,
 			byte threeple) {
 		this.canvas = cxt;
 		this.level = lvl;
@@ -53,7 +53,7 @@ public final class Thrower
 		this.kind = threeple;
 	}
 	
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		frameMillis = (level.frameMillis==0)?33:level.frameMillis;
 		
@@ -63,7 +63,7 @@ public final class Thrower
 			{
 				if (!launched)
 				{
-					velocityY = GameStage.offsetSum(x, y, speedFactor, velocityX,
+					velocityY = GameplayScreen.offsetSum(x, y, speedFactor, velocityX,
 						velocityY);
 					
 					x += velocityX;
@@ -187,16 +187,16 @@ public final class Thrower
 		return this.active;
 	}
 	
-	public final byte getValue() {
+	public final byte getKey() {
 		return value;
 	}
 	
-	public final byte getKind()
+	public final byte getType()
 	{
 		return kind;
 	}
 
-	public final void launch()
+	public final void hit()
 	{
 		// A launch is accepted only while the body overlaps the screen horizontally and the
 		// background vertically.
@@ -217,7 +217,7 @@ public final class Thrower
 				// combo is at least 3.
 				if (thrown >= this.capacity)
 				{
-					if (level.currentCombo >= 3)
+					if (level.a_CallBox_got >= 3)
 					{
 						this.canvas.optionIndex += level.bossLanes[1][3];
 						level.score +=level.bossLanes[1][3];
@@ -252,21 +252,21 @@ public final class Thrower
 						{
 							level.attackReady = false;
 
-							if (level.sfxStart != null)
+							if (level.w_ButtonSound != null)
 							{
 								if (level.sfxKill.getState() != 300)
 								{
 									level.sfxKill.stop();
 								}
 
-								if (level.sfxHit.getState() != 300)
+								if (level.w_SwitchSound.getState() != 300)
 								{
-									level.sfxHit.stop();
+									level.w_SwitchSound.stop();
 								}
 
 								if (level.allSoundsReady())
 								{
-									level.sfxStart.restart(1);
+									level.w_ButtonSound.restart(1);
 									level.attackReady = true;
 								}
 							}
@@ -323,7 +323,7 @@ public final class Thrower
 		}
 	}
 	
-	public final void reload()
+	public final void activate()
 	{
 		// Reload needs a queued value and a throw left. Otherwise the body is left unchanged.
 		if(level.numberSlots.size() >= 1 && thrown < capacity)
@@ -347,14 +347,14 @@ public final class Thrower
 		if (level.randomInt(2) == 0)
 		{
 			x = 20 * level.randomInt(5);
-			velocityX = level.randomInt(3) + 4 + level.stageTimeLimits[0][this.canvas.selectedOption * 5 + this.canvas.flag];
+			velocityX = level.randomInt(3) + 4 + level.time_limit[0][this.canvas.selectedOption * 5 + this.canvas.flag];
 		}
 		else
 		{
 			// The start side is random, and velocityX points toward the opposite side. Its size
 			// includes the stage value from stageTimeLimits[0].
 			x = canvas.getWidth() - body.getWidth() - 10 * level.randomInt(3);
-			velocityX = -1 * (level.randomInt(3) + 4) + -level.stageTimeLimits[0][this.canvas.selectedOption * 5 + this.canvas.flag];
+			velocityX = -1 * (level.randomInt(3) + 4) + -level.time_limit[0][this.canvas.selectedOption * 5 + this.canvas.flag];
 		}
 		
 		y = level.background.getY() + level.background.getHeight();

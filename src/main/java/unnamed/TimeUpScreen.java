@@ -89,7 +89,7 @@ public final class TimeUpScreen
 			this.game.background.paint(graphics);
 			this.game.drawHud();
 			this.game.updateUnits();
-			this.game.menuButton.paint(graphics);
+			this.game.monster_Box_Sprite.paint(graphics);
 			this.game.drawBestAndBar();
 			this.game.drawCombo();
 			

@@ -49,9 +49,9 @@ public final class CreditsScreen {
     // menuOffsetY and marginX at the top to lineSpacing, fontSize and padding at the last band.
     // E.g. height 320 gives 33 bands with divisor 32.
     for(int i=0;i<=canvas.getHeight()/10;i++){
-        g.setColor(canvas.titleOffsetY-i*(canvas.titleOffsetY-canvas.lineSpacing)/(canvas.getHeight()/10),
-                   canvas.menuOffsetY-i*(canvas.menuOffsetY-canvas.fontSize)/(canvas.getHeight()/10),
-                   canvas.marginX-i*(canvas.marginX-canvas.padding)/(canvas.getHeight()/10));
+        g.setColor(canvas.layoutWidth-i*(canvas.layoutWidth-canvas.layoutSpacing)/(canvas.getHeight()/10),
+                   canvas.layoutHeight-i*(canvas.layoutHeight-canvas.layoutCharWidth)/(canvas.getHeight()/10),
+                   canvas.layoutLineHeight-i*(canvas.layoutLineHeight-canvas.layoutMargin)/(canvas.getHeight()/10));
 
         g.fillRect(0,i*10,canvas.getWidth(),10);
     }
@@ -114,7 +114,7 @@ public final class CreditsScreen {
          canvas.getHeight()+2*g.getFont().getHeight()-scrollOffset<canvas.getHeight())
       {
         String str="版本：";
-        g.drawString(str + ((MIDlet)GameMidlet.midlet).getAppProperty("MIDlet-Version"),canvas.getWidth()/2,canvas.getHeight()+2*g.getFont().getHeight()-scrollOffset,Graphics.HCENTER|Graphics.TOP);
+        g.drawString(str + ((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"),canvas.getWidth()/2,canvas.getHeight()+2*g.getFont().getHeight()-scrollOffset,Graphics.HCENTER|Graphics.TOP);
       }
 
       // labelsA from index 2 on is drawn one row lower to leave room for the version row. labelsA

@@ -23,19 +23,19 @@ public final class MainCanvas extends GameCanvas {
     private static String storeName = "sh_RMS";
     private int keyMode = 0;
     public static int screenWidth = 320;
-    public String[] primaryTexts = new String[]{"DEFAULT"};
-    public String[] secondaryTexts = new String[]{"DEFAULT"};
+    public String[] labelsA = new String[]{"DEFAULT"};
+    public String[] labelsB = new String[]{"DEFAULT"};
     public int layoutWidth = 162;
     public int layoutHeight = 71;
     public int layoutLineHeight = 16;
     public int layoutSpacing = 29;
     public int layoutCharWidth = 14;
     public int layoutMargin = 6;
-    public byte selectedMode = 0;
-    public byte startStage = 0;
-    public int value;
-    public byte state;
-    public boolean enabled;
+    public byte selectedOption = 0;
+    public byte flag = 0;
+    public int optionIndex;
+    public byte missCount;
+    public boolean paused;
     private int keyDelay = 0;
 
     public MainCanvas(Display display) {
@@ -70,7 +70,7 @@ public final class MainCanvas extends GameCanvas {
         }
 
         SceneRunner runner;
-        (runner = new SceneRunner(this, this.graphics)).runLoop();
+        (runner = new SceneRunner(this, this.graphics)).run();
     }
 
     private void loadSettings() {
@@ -89,17 +89,17 @@ public final class MainCanvas extends GameCanvas {
                 stream.readInt();
                 screenWidth = stream.readInt();
                 int primaryCount = stream.readInt();
-                this.primaryTexts = new String[primaryCount];
+                this.labelsA = new String[primaryCount];
 
                 for(int index = 0; index < primaryCount; ++index) {
-                    this.primaryTexts[index] = stream.readUTF();
+                    this.labelsA[index] = stream.readUTF();
                 }
 
                 int secondaryCount = stream.readInt();
-                this.secondaryTexts = new String[secondaryCount];
+                this.labelsB = new String[secondaryCount];
 
                 for(int index = 0; index < secondaryCount; ++index) {
-                    this.secondaryTexts[index] = stream.readUTF();
+                    this.labelsB[index] = stream.readUTF();
                 }
 
                 this.layoutWidth = stream.readInt();

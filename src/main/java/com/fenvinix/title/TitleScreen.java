@@ -116,8 +116,8 @@ public final class TitleScreen {
                     	// taken only after the mode animation has finished. For example, 24
                     	// entries give 6 frames, and the last index is 5.
                     	if (this.modeMenu.frameIndex == this.modeMenu.frame.length / 4 - 1) {
-                            this.canvas.selectedMode = this.modeIndex;
-                            this.canvas.startStage = 0;
+                            this.canvas.selectedOption = this.modeIndex;
+                            this.canvas.flag = 0;
                             this.loadSaveData();
                             // With saved progress the game starts directly. Otherwise the help
                             // pages are shown first, with menuSelected set to 1 so that leaving

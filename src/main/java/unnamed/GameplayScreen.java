@@ -16,27 +16,27 @@ import com.fenvinix.title.SceneRunner;
  * One stage session: loads tables and sprites, then loops frames until w_Finished, setting
  * SceneRunner.s_nextScene to 4 for retry or next stage and 3 for exit.
  */
-public final class GameStage {
+public final class GameplayScreen {
 
-	public long w_FrameTimeMs;
+	public long frameMillis;
 	private long w_FrameStartTime;
 	private boolean w_Finished;
 
 	private MainCanvas w_MainCanvas;
 	private Graphics w_Graphics;
 
-	public SoundPlayer w_BgSound;		//背影音效
-	public SoundPlayer w_ItemSound;
+	public SoundPlayer bgm;		//背影音效
+	public SoundPlayer sfxKill;
 	public SoundPlayer w_SwitchSound;
 	public SoundPlayer w_ButtonSound;
 
 	private Random w_Random;
 
-	public byte spawnMode;
+	public byte world;
 	public byte level;
 
-	public Sprite w_GameBack;
-	public Sprite w_nGuide;
+	public Sprite background;
+	public Sprite gameNumbers;
 
 	private AnimSprite EnemySprite_a[];
 	private AnimSprite EnemySprite;
@@ -44,18 +44,18 @@ public final class GameStage {
 	private AnimSprite w_BossSprite3[];
 	private AnimSprite w_BossSprite2[];
 
-	public Vector w_NumberVector = new Vector();
+	public Vector numberSlots = new Vector();
 	private Vector alive_egg = new Vector();
 	private Vector monster_Timer = new Vector();
 	private Vector w_dashMonster = new Vector();
 	private Vector architecture = new Vector();
 	private Vector boss_Init = new Vector();
 	private Vector boss_Bullet = new Vector();
-	public Vector w_laneVector = new Vector();
-	public Vector enemyVector = new Vector();
+	public Vector laneSlots = new Vector();
+	public Vector hitEffects = new Vector();
 
-	public byte DashItemDistance;
-	public byte w_Speed;
+	public byte spawnLimit;
+	public byte unitSpeed;
 
 	private long a_CallBox_Clock;
 	public int a_CallBox_got = 0;
@@ -68,9 +68,9 @@ public final class GameStage {
 	public byte monster_s[][];
 	public byte boss_s[][];
 	public byte b_monster_health[][];
-	public byte w_BossSpeed[][];
+	public byte bossLanes[][];
 
-	public short itemRateRange2[][];
+	public short unlockLevels[][];
 	public short monsterInterval[][];
 	public short bossInterval[][];
 	public short bulletInterval[][];
@@ -82,16 +82,16 @@ public final class GameStage {
 	private byte s_TimeLimit2;	//秒
 
 	public int bestScore;
-	public int collectedCount;
+	public int score;
 	public int AccumulateAttack;
 
-	public Sprite w_Interface;
-	public Sprite w_StageSprite;
-	public Sprite w_AttackText;
-	public Sprite w_IntStageNumber;
-	public Sprite w_IntBar;
-	public Sprite[] a_leftSlot;
-	public Sprite touch;
+	public Sprite interfaceFrame;
+	public Sprite stageFrame;
+	public Sprite attackText;
+	public Sprite intStatNumbers;
+	public Sprite intBar;
+	public Sprite[] unitSprites;
+	public Sprite munbAttack;
 	private Sprite w_nGameTime;
 	private Sprite w_GameTime;
 	private Sprite w_nCollision;
@@ -100,33 +100,33 @@ public final class GameStage {
 	private Sprite w_nMoveScore;
 	private Sprite w_nActionPoint;
 	public Sprite monster_Box_Sprite;
-	public Sprite a_StageClear;
+	public Sprite clearNumbers;
 	private Sprite w_CompleteToPlayAgain;
 	private Sprite w_nStageLight;
-	public Sprite w_nMaxPoint;
+	public Sprite lineSprite;
 	private Sprite w_TotalBar;
 	private int barLength;
 	private Sprite totalLine;
 	private int time_flag;
 	private int failFlashCount;
 
-	public boolean stageCleared;
-	public boolean w_CanCheckCollision;
-	public int lifeCount = 5;
+	public boolean gameOver;
+	public boolean attackReady;
+	public int lives = 5;
 	public AnimSprite effectAnim;
 
-	public Sprite w_blood1;
-	public Sprite w_bloodstream;
-	public Sprite w_blood2;
-	public Sprite w_BossBlood;
-	public Sprite w_Ball1;
-	public Sprite w_Ball2;
+	public Sprite bloodBarBack;
+	public Sprite bloodFill;
+	public Sprite bossBloodBack;
+	public Sprite bossBloodFill;
+	public Sprite ballSprite0;
+	public Sprite ballSprite1;
 
 	public int leftnumber;
 	public int point;
 	public int a_SlotNum;
 
-	public boolean SwitchBlood = true;
+	public boolean showBloodBars = true;
 
 	/**
 	 * Play states are 0 playing, 1 retry, 2 exit and 3 next; runLoop reads them after each screen
@@ -144,17 +144,17 @@ public final class GameStage {
 	private long w_BossBulletTimer;
 	private long w_EggTimer;
 
-	public GameStage(MainCanvas mainCanvas, Graphics graphics) {
+	public GameplayScreen(MainCanvas mainCanvas, Graphics graphics) {
 		w_MainCanvas = mainCanvas;
 		w_Graphics = graphics;
 
 		mainCanvas.setFullScreenMode(true);
 		graphics.setClip(0, 0, mainCanvas.getWidth(), mainCanvas.getHeight());
-		w_FrameTimeMs = 33L;
+		frameMillis = 33L;
 		w_Random = new Random();
 
 		// Ranges 1..8.
-		DashItemDistance = (byte) (randomInt(8) + 1);
+		spawnLimit = (byte) (randomInt(8) + 1);
 
 		if (MainCanvas.hasSaveStore()) {
 			RecordStore w_RMSrecordstore = null;
@@ -188,7 +188,7 @@ public final class GameStage {
 		boss_Atk3 = new String[2][3];
 		boss_Health3 = new String[2][3];
 
-		itemRateRange2 = new short[6][16];
+		unlockLevels = new short[6][16];
 
 		// Sprite arrays take their size from the name tables: 12 normal sprites and 3 of each boss
 		// kind, with names in row 0.
@@ -200,7 +200,7 @@ public final class GameStage {
 		monster_s = new byte[12][16];
 		boss_s = new byte[3][16];
 		b_monster_health = new byte[3][16];
-		w_BossSpeed = new byte[2][4];
+		bossLanes = new byte[2][4];
 
 		monsterInterval = new short[3][16];
 		bossInterval = new short[4][16];
@@ -209,7 +209,7 @@ public final class GameStage {
 
 		time_limit = new int[3][16];
 
-		a_leftSlot = new Sprite[9];
+		unitSprites = new Sprite[9];
 
 		// Each table is read from /data/value_N, N being the second argument, and the array sizes
 		// above must cover what those files hold.
@@ -217,7 +217,7 @@ public final class GameStage {
 		loadStrings(boss_Atk3, 1);
 		loadStrings(boss_Health3, 2);
 		loadInts(time_limit, 3);				//時間限制
-		loadShorts(itemRateRange2, 4);
+		loadShorts(unlockLevels, 4);
 
 		loadBytes(enemyRange, 5);
 		loadBytes(monster_s, 6);
@@ -229,36 +229,36 @@ public final class GameStage {
 		loadShorts(bulletInterval, 11);
 		loadShorts(eggInterval, 12);
 
-		loadBytes(w_BossSpeed, 13);
+		loadBytes(bossLanes, 13);
 
-		w_GameBack = SpriteLoader.loadSprite("/images/game/back.png");
-		w_GameBack.setPosition((mainCanvas.getWidth() - w_GameBack.getWidth()) / 2, (mainCanvas.getHeight() - w_GameBack.getHeight()) / 2);
+		background = SpriteLoader.loadSprite("/images/game/back.png");
+		background.setPosition((mainCanvas.getWidth() - background.getWidth()) / 2, (mainCanvas.getHeight() - background.getHeight()) / 2);
 
-		w_Interface = SpriteLoader.loadSprite("/images/game/interface.png");
-		w_Interface.setPosition(w_GameBack.getX() + (w_GameBack.getWidth() - w_Interface.getWidth()) / 2, w_GameBack.getY() + (w_GameBack.getHeight() - w_Interface.getHeight()) / 2);
+		interfaceFrame = SpriteLoader.loadSprite("/images/game/interface.png");
+		interfaceFrame.setPosition(background.getX() + (background.getWidth() - interfaceFrame.getWidth()) / 2, background.getY() + (background.getHeight() - interfaceFrame.getHeight()) / 2);
 
-		w_StageSprite = SpriteLoader.loadSprite("/images/game/stage.png");
-		w_StageSprite.setPosition(w_Interface.getX() + 20, w_Interface.getY() + 25);
+		stageFrame = SpriteLoader.loadSprite("/images/game/stage.png");
+		stageFrame.setPosition(interfaceFrame.getX() + 20, interfaceFrame.getY() + 25);
 
-		w_IntBar = SpriteLoader.loadSprite("/images/game/int_bar.png");
-		w_IntBar.setPosition(w_StageSprite.getX() + 2, w_StageSprite.getY() + w_StageSprite.getHeight() + 5);
+		intBar = SpriteLoader.loadSprite("/images/game/int_bar.png");
+		intBar.setPosition(stageFrame.getX() + 2, stageFrame.getY() + stageFrame.getHeight() + 5);
 
-		w_AttackText = SpriteLoader.loadSprite("/images/game/atk_txt.png");
-		w_AttackText.setPosition(w_IntBar.getX(), w_IntBar.getY() + w_IntBar.getHeight());
+		attackText = SpriteLoader.loadSprite("/images/game/atk_txt.png");
+		attackText.setPosition(intBar.getX(), intBar.getY() + intBar.getHeight());
 
-		w_IntStageNumber = SpriteLoader.loadTiledSprite("/images/game/int_st_num.png", 11, 1);
+		intStatNumbers = SpriteLoader.loadTiledSprite("/images/game/int_st_num.png", 11, 1);
 
-		a_leftSlot[0] = SpriteLoader.loadTiledSprite("/images/game/nac_a1.png", 12, 1);
-		a_leftSlot[1] = SpriteLoader.loadTiledSprite("/images/game/nac_b1.png", 3, 1);
-		a_leftSlot[2] = SpriteLoader.loadTiledSprite("/images/game/nac_d1.png", 3, 1);
-		a_leftSlot[3] = SpriteLoader.loadTiledSprite("/images/game/nac_a2.png", 12, 1);
-		a_leftSlot[4] = SpriteLoader.loadTiledSprite("/images/game/nac_b2.png", 3, 1);
-		a_leftSlot[5] = SpriteLoader.loadTiledSprite("/images/game/nac_d2.png", 3, 1);
-		a_leftSlot[6] = SpriteLoader.loadTiledSprite("/images/game/nac_a3.png", 12, 1);
-		a_leftSlot[7] = SpriteLoader.loadTiledSprite("/images/game/nac_b3.png", 3, 1);
-		a_leftSlot[8] = SpriteLoader.loadTiledSprite("/images/game/nac_d3.png", 3, 1);
+		unitSprites[0] = SpriteLoader.loadTiledSprite("/images/game/nac_a1.png", 12, 1);
+		unitSprites[1] = SpriteLoader.loadTiledSprite("/images/game/nac_b1.png", 3, 1);
+		unitSprites[2] = SpriteLoader.loadTiledSprite("/images/game/nac_d1.png", 3, 1);
+		unitSprites[3] = SpriteLoader.loadTiledSprite("/images/game/nac_a2.png", 12, 1);
+		unitSprites[4] = SpriteLoader.loadTiledSprite("/images/game/nac_b2.png", 3, 1);
+		unitSprites[5] = SpriteLoader.loadTiledSprite("/images/game/nac_d2.png", 3, 1);
+		unitSprites[6] = SpriteLoader.loadTiledSprite("/images/game/nac_a3.png", 12, 1);
+		unitSprites[7] = SpriteLoader.loadTiledSprite("/images/game/nac_b3.png", 3, 1);
+		unitSprites[8] = SpriteLoader.loadTiledSprite("/images/game/nac_d3.png", 3, 1);
 
-		touch = SpriteLoader.loadTiledSprite("/images/game/munb_atk.png", 11, 1);
+		munbAttack = SpriteLoader.loadTiledSprite("/images/game/munb_atk.png", 11, 1);
 		w_nGameTime = SpriteLoader.loadSprite("/images/game/cond.png");
 		w_GameTime = SpriteLoader.loadTiledSprite("/images/game/time_num.png", 11, 1);			//時間數字
 
@@ -267,25 +267,25 @@ public final class GameStage {
 		w_nStageNum = SpriteLoader.loadTiledSprite("/images/game/best_num1.png", 10, 1);
 
 		w_nMoveScore = SpriteLoader.loadSprite("/images/game/combo.png");
-		w_nMoveScore.setPosition(w_GameBack.getX() - w_nMoveScore.getWidth(), w_GameBack.getY() + 70);
+		w_nMoveScore.setPosition(background.getX() - w_nMoveScore.getWidth(), background.getY() + 70);
 
 		w_nActionPoint = SpriteLoader.loadTiledSprite("/images/game/conb_num.png", 10, 1);
 		monster_Box_Sprite = SpriteLoader.loadSprite("/images/game/menu.png");		//menu
 
 		SpriteLoader.loadTiledSprite("/images/game/game_stage.png", 10, 1);
-		a_StageClear = SpriteLoader.loadTiledSprite("/images/game/settl_num.png", 10, 1);
+		clearNumbers = SpriteLoader.loadTiledSprite("/images/game/settl_num.png", 10, 1);
 		w_CompleteToPlayAgain = SpriteLoader.loadSprite("/images/game/ok.png");
 		w_nStageLight = SpriteLoader.loadTiledSprite("/images/game/goal.png", 1, 2);
-		w_nMaxPoint = SpriteLoader.loadSprite("/images/game/line.png");
+		lineSprite = SpriteLoader.loadSprite("/images/game/line.png");
 		w_TotalBar = SpriteLoader.loadTiledSprite("/images/game/bar.png", 127, 1);
 		totalLine = SpriteLoader.loadTiledSprite("/images/game/total.png", 1, 2);
 
 		// When the screen is no taller than the background, the menu bar is pinned to the screen
 		// bottom rather than the background bottom.
-		if (mainCanvas.getHeight() <= w_GameBack.getHeight()) {
-			monster_Box_Sprite.setPosition(w_GameBack.getX(), mainCanvas.getHeight() - monster_Box_Sprite.getHeight());
+		if (mainCanvas.getHeight() <= background.getHeight()) {
+			monster_Box_Sprite.setPosition(background.getX(), mainCanvas.getHeight() - monster_Box_Sprite.getHeight());
 		} else {
-			monster_Box_Sprite.setPosition(w_GameBack.getX(), w_GameBack.getY() + w_GameBack.getHeight() - monster_Box_Sprite.getHeight());
+			monster_Box_Sprite.setPosition(background.getX(), background.getY() + background.getHeight() - monster_Box_Sprite.getHeight());
 		}
 
 		System.gc();
@@ -294,7 +294,7 @@ public final class GameStage {
 		} else {
 			playMusic("game.mid", true);
 		}
-		new StartScreen(mainCanvas, graphics, this).run();
+		new GameScene(mainCanvas, graphics, this).runLoop();
 
 		// work() needs the tables loaded above and runs only after StartScreen returns. The two
 		// effect sounds are created afterwards.
@@ -322,7 +322,7 @@ public final class GameStage {
 		GuideSprite = AnimSprite.load("knife01", "/file/newsprite/");
 		EnemySprite = AnimSprite.load("girl_d01", "/file/newsprite/");
 
-		w_nGuide = SpriteLoader.loadTiledSprite("/images/game/game_num.png", 9, 1);
+		gameNumbers = SpriteLoader.loadTiledSprite("/images/game/game_num.png", 9, 1);
 		// Each stage reads column selectedOption * 5 + flag of every table; selectedOption 1 with
 		// flag 3 gives column 8. The limit is stored in seconds, so 150 splits into 2 minutes and
 		// 30 seconds. Minutes are cast to byte.
@@ -334,22 +334,22 @@ public final class GameStage {
 		int w_ItemCount = (enemyRange[1][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - enemyRange[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) + 1;
 
 		for (int i = 0; i < 9; i++) {
-			w_NumberVector.addElement(new Token((byte) i));
+			numberSlots.addElement(new Token((byte) i));
 		}
 
 		for (int i = 0; i < w_ItemCount; i++) {
 			int w_RandomNum = i + (enemyRange[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-			monster_Timer.addElement(new FallingItem2(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), w_Speed, (byte) w_RandomNum));
+			monster_Timer.addElement(new FallingItem2(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 
 			// Row 0 of itemRateRange2 decides which groups exist: FallingItem2 always, Drop from 2
 			// up, and Faller from 3 up.
-			if (itemRateRange2[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 2) {
-				w_dashMonster.addElement(new Drop(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), w_Speed, (byte) w_RandomNum));
+			if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 2) {
+				w_dashMonster.addElement(new Drop(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 			}
 
-			if (itemRateRange2[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
-				architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), w_Speed, (byte) w_RandomNum));
+			if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
+				architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 			}
 		}
 
@@ -361,12 +361,12 @@ public final class GameStage {
 			for (int i = 0; i < 7 - w_ItemCount; i++) {
 				int w_RandomNum = i + (enemyRange[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				if (itemRateRange2[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 2) {
-					w_dashMonster.addElement(new Drop(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), w_Speed, (byte) w_RandomNum));
+				if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 2) {
+					w_dashMonster.addElement(new Drop(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 				}
 
-				if (itemRateRange2[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
-					architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), w_Speed, (byte) w_RandomNum));
+				if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
+					architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 				}
 			}
 		}
@@ -378,12 +378,12 @@ public final class GameStage {
 			for (int i = 0; i < w_ItemCount2; i++) {
 				int w_RandomNum = i + (enemyRange[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				boss_Init.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, w_BossSpeed[0][1], (byte) w_RandomNum));
+				boss_Init.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][1], (byte) w_RandomNum));
 			}
 
-			if (SwitchBlood) {
-				w_blood1 = SpriteLoader.loadSprite("/images/game/m_bloodbar.png");
-				w_bloodstream = SpriteLoader.loadTiledSprite("/images/game/m_blood.png", 2, 1);
+			if (showBloodBars) {
+				bloodBarBack = SpriteLoader.loadSprite("/images/game/m_bloodbar.png");
+				bloodFill = SpriteLoader.loadTiledSprite("/images/game/m_blood.png", 2, 1);
 			}
 		}
 
@@ -394,12 +394,12 @@ public final class GameStage {
 			for (int i = 0; i < w_ItemCount3; i++) {
 				int w_RandomNum = i + (enemyRange[4][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				boss_Bullet.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, w_BossSpeed[0][2], (byte) w_RandomNum));
+				boss_Bullet.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][2], (byte) w_RandomNum));
 			}
 
-			if (SwitchBlood) {
-				w_blood2 = SpriteLoader.loadSprite("/images/game/b_bloodbar.png");
-				w_BossBlood = SpriteLoader.loadTiledSprite("/images/game/b_blood.png", 3, 1);
+			if (showBloodBars) {
+				bossBloodBack = SpriteLoader.loadSprite("/images/game/b_bloodbar.png");
+				bossBloodFill = SpriteLoader.loadTiledSprite("/images/game/b_blood.png", 3, 1);
 			}
 		}
 
@@ -410,18 +410,18 @@ public final class GameStage {
 					new AnimSprite(EnemySprite), new AnimSprite(GuideSprite)));
 		}
 
-		if (SwitchBlood) {
-			w_Ball1 = SpriteLoader.loadSprite("/images/game/ball0.png");
-			w_Ball2 = SpriteLoader.loadSprite("/images/game/ball1.png");
+		if (showBloodBars) {
+			ballSprite0 = SpriteLoader.loadSprite("/images/game/ball0.png");
+			ballSprite1 = SpriteLoader.loadSprite("/images/game/ball1.png");
 		}
 	}
 
 	public final void playMusic(String backsound, boolean w_Needloop) {
-		w_BgSound = new SoundPlayer("/sounds/" + backsound, "audio/midi");
-		w_BgSound.setVolume(MainCanvas.getVolume());
-		w_BgSound.setLooping(w_Needloop);
+		bgm = new SoundPlayer("/sounds/" + backsound, "audio/midi");
+		bgm.setVolume(MainCanvas.getVolume());
+		bgm.setLooping(w_Needloop);
 
-		w_BgSound.start(1);
+		bgm.start(1);
 	}
 
 	/**
@@ -431,9 +431,9 @@ public final class GameStage {
 	public final void playSound(byte w_WhichSound, String sound_num) {
 
 		if (w_WhichSound == 0) {
-			if (w_ItemSound == null) {
-				w_ItemSound = new SoundPlayer("/sounds/" + sound_num, "audio/x-wav");
-				w_ItemSound.setVolume(MainCanvas.getVolume());
+			if (sfxKill == null) {
+				sfxKill = new SoundPlayer("/sounds/" + sound_num, "audio/x-wav");
+				sfxKill.setVolume(MainCanvas.getVolume());
 			}
 		} else if (w_WhichSound == 1) {
 			if (w_ButtonSound == null) {
@@ -451,13 +451,13 @@ public final class GameStage {
 	public final boolean allSoundsReady() {
 
 		if (w_ButtonSound != null) {
-			if (w_ButtonSound.getState() == 300 && w_ItemSound.getState() == 300 && w_SwitchSound.getState() == 300) {
+			if (w_ButtonSound.getState() == 300 && sfxKill.getState() == 300 && w_SwitchSound.getState() == 300) {
 				return true;
 			}
 			return false;
 		}
 
-		if (w_ItemSound.getState() == 300 && w_SwitchSound.getState() == 300) {
+		if (sfxKill.getState() == 300 && w_SwitchSound.getState() == 300) {
 			return true;
 		}
 
@@ -478,7 +478,7 @@ public final class GameStage {
 			case -6:
 				// The menu opens only while playing, before the stage is cleared, and with time
 				// left on the clock.
-				if (!stageCleared && w_PlayState == 0
+				if (!gameOver && w_PlayState == 0
 						&& (s_TimeLimit2 != 0 || s_TimeLimit1 != 0)) {
 					MenuScreen menuScreen = new MenuScreen(w_MainCanvas, w_Graphics,
 							this);
@@ -493,14 +493,14 @@ public final class GameStage {
 						releaseSounds();
 
 						System.gc();
-						SceneRunner.s_nextScene = 3;
+						SceneRunner.nextScene = 3;
 						// This break leaves only the switch, so the rest of this frame still draws
 						// before the loop test sees w_Finished.
 						break;
 					}
 					if (SceneRunner.soundOn) {
-						if (w_ItemSound != null) {
-							w_ItemSound.setVolume(MainCanvas.getVolume());
+						if (sfxKill != null) {
+							sfxKill.setVolume(MainCanvas.getVolume());
 						}
 						if (w_SwitchSound != null) {
 							w_SwitchSound.setVolume(MainCanvas.getVolume());
@@ -547,25 +547,25 @@ public final class GameStage {
 					w_MainCanvas.getHeight());
 
 			if (w_PlayState == 0) {
-				w_GameBack.paint(graphics);
+				background.paint(graphics);
 
-				drawArchitecture();
+				drawHud();
 
-				w_GamingScene();
+				updateUnits();
 
 				monster_Box_Sprite.paint(graphics);
 
-				drawScore();
+				drawBestAndBar();
 
-				w_GamingScene2();
+				drawCombo();
 
 				// 是否還有未清除的槽位
 				int laneIndex = 0;
 				// Becomes true if any lane still has an amount; an empty lane list leaves it
 				// false.
 				boolean amountLeft = false;
-				while (laneIndex < w_laneVector.size()) {
-					Mark mark = (Mark) w_laneVector.elementAt(laneIndex);
+				while (laneIndex < laneSlots.size()) {
+					Mark mark = (Mark) laneSlots.elementAt(laneIndex);
 					laneIndex++;
 					if (mark.getAmount() > 0) {
 						amountLeft = true;
@@ -577,41 +577,41 @@ public final class GameStage {
 				// A miss waits here until failFlashCount passes 30. It counts one per frame, and
 				// only while stageCleared is set.
 				if (w_MainCanvas.missCount >= 1) {
-					if (stageCleared) {
+					if (gameOver) {
 						failFlashCount++;
 					}
 					if (failFlashCount > 30) {
 						stopSounds();
-						if (w_BgSound != null) {
-							w_BgSound.close();
-							w_BgSound = null;
+						if (bgm != null) {
+							bgm.close();
+							bgm = null;
 							System.gc();
 						}
 						playMusic("fail.mid", false);
-						new FailScreen(w_MainCanvas, w_Graphics, this, (byte) 1).run();
+						new AskScreen(w_MainCanvas, w_Graphics, this, (byte) 1).run();
 						w_MainCanvas.optionIndex = 0;
 						w_MainCanvas.paused = false;
 						w_MainCanvas.missCount = 0;
 						if (w_PlayState == w_RetryState) {
 							w_Finished = true;
 							releaseSounds();
-							SceneRunner.s_nextScene = 4;
+							SceneRunner.nextScene = 4;
 						} else if (w_PlayState == w_ExitState) {
 							w_Finished = true;
 							releaseSounds();
-							SceneRunner.s_nextScene = 3;
+							SceneRunner.nextScene = 3;
 						}
 					}
 				} else if (s_TimeLimit2 == 0 && s_TimeLimit1 == 0) {
 					// 時間到
-					if (!amountLeft && collectedCount >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
-						stageCleared = true;
+					if (!amountLeft && score >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
+						gameOver = true;
 						new TimeUpScreen(w_MainCanvas, w_Graphics, this).run();
-						new StageResultScreen(w_MainCanvas, w_Graphics, this, (byte) 0).run();
+						new GameScreen(w_MainCanvas, w_Graphics, this, (byte) 0).runLoop();
 						if (w_PlayState == w_NextState) {
 							w_Finished = true;
 							releaseSounds();
-							SceneRunner.s_nextScene = 4;
+							SceneRunner.nextScene = 4;
 
 							// In groups 0 and 1, flag runs 0..4 and then wraps to 0 while
 							// selectedOption moves on. Group 2 lets flag reach 5, so the largest
@@ -631,26 +631,26 @@ public final class GameStage {
 							}
 						}
 					} else {
-						stageCleared = true;
+						gameOver = true;
 						new TimeUpScreen(w_MainCanvas, w_Graphics, this).run();
-						new StageResultScreen(w_MainCanvas, w_Graphics, this, (byte) 1).run();
-						new FailScreen(w_MainCanvas, w_Graphics, this, (byte) 0).run();
+						new GameScreen(w_MainCanvas, w_Graphics, this, (byte) 1).runLoop();
+						new AskScreen(w_MainCanvas, w_Graphics, this, (byte) 0).run();
 						w_MainCanvas.optionIndex = 0;
 						w_MainCanvas.paused = false;
 						w_MainCanvas.missCount = 0;
 						if (w_PlayState == w_RetryState) {
 							w_Finished = true;
 							releaseSounds();
-							SceneRunner.s_nextScene = 4;
+							SceneRunner.nextScene = 4;
 						} else if (w_PlayState == w_ExitState) {
 							w_Finished = true;
 							releaseSounds();
-							SceneRunner.s_nextScene = 3;
+							SceneRunner.nextScene = 3;
 						}
 					}
 				}
 
-				w_GamingScene3();
+				drawLetterbox();
 			}
 
 			// The flash runs on failFlashCount 1..29. Multiples of 3 vibrate for 300 ms, and other
@@ -669,10 +669,10 @@ public final class GameStage {
 
 			// The sleep pads each frame to 33 ms, about 30 frames a second, and longer frames run
 			// without sleeping. The measured time also drives the effect animation in drawScore.
-			w_FrameTimeMs = (int) (System.currentTimeMillis() - w_FrameStartTime);
-			if (w_FrameTimeMs <= 33L) {
+			frameMillis = (int) (System.currentTimeMillis() - w_FrameStartTime);
+			if (frameMillis <= 33L) {
 				try {
-					Thread.sleep(33L - w_FrameTimeMs);
+					Thread.sleep(33L - frameMillis);
 				} catch (InterruptedException e) {
 				}
 			}
@@ -684,7 +684,7 @@ public final class GameStage {
 	 * group whose key equals the slot is hit, but only the first egg is checked.
 	 */
 	private void touchi(byte w_SideSlot2) {
-		if (stageCleared || w_PlayState != 0) {
+		if (gameOver || w_PlayState != 0) {
 			return;
 		}
 
@@ -736,10 +736,10 @@ public final class GameStage {
 			}
 		}
 
-		w_CanCheckCollision = false;
+		attackReady = false;
 	}
 
-	public final void w_GamingScene() {
+	public final void updateUnits() {
 
 		for (int j = 0; j < monster_Timer.size(); j++) {
 			FallingItem2 item = (FallingItem2) monster_Timer.elementAt(j);
@@ -773,8 +773,8 @@ public final class GameStage {
 
 		// All spawning and the three extra timers run only while w_NumberVector holds an element;
 		// work() fills it with nine tokens.
-		if (w_NumberVector.size() >= 1) {
-			if (spawnMode == 0) {
+		if (numberSlots.size() >= 1) {
+			if (world == 0) {
 				if (monsterCreateTimer == 0L) {
 					if (monster_Timer.size() > 0) {
 						int monPos = 0;
@@ -791,7 +791,7 @@ public final class GameStage {
 							// 優先出現在有剩餘數量的槽位
 							if (leftnumber > 0) {
 								monPos = randomInt(leftnumber);
-								Mark mark = (Mark) w_laneVector.elementAt(monPos);
+								Mark mark = (Mark) laneSlots.elementAt(monPos);
 								for (int j = 0; j < monster_Timer.size(); j++) {
 									FallingItem2 item2 = (FallingItem2) monster_Timer.elementAt(j);
 									if (mark.getType() == item2.getType() && monPos != -1 && !item2.isActive()) {
@@ -821,7 +821,7 @@ public final class GameStage {
 						monsterCreateTimer = 0L;
 					}
 				}
-			} else if (spawnMode == 1) {
+			} else if (world == 1) {
 				if (monsterCreateTimer == 0L) {
 					if (w_dashMonster.size() > 0) {
 						if (randomInt(100) > 70) {
@@ -832,7 +832,7 @@ public final class GameStage {
 							}
 						} else if (leftnumber > 0) {
 							int monPos = randomInt(leftnumber);
-							Mark mark = (Mark) w_laneVector.elementAt(monPos);
+							Mark mark = (Mark) laneSlots.elementAt(monPos);
 							for (int j = 0; j < w_dashMonster.size(); j++) {
 								Drop drop2 = (Drop) w_dashMonster.elementAt(j);
 								if (mark.getType() == drop2.getType() && monPos != -1 && !drop2.isActive()) {
@@ -856,7 +856,7 @@ public final class GameStage {
 						monsterCreateTimer = 0L;
 					}
 				}
-			} else if (spawnMode == 2) {
+			} else if (world == 2) {
 				if (monsterCreateTimer == 0L) {
 					if (architecture.size() > 0) {
 						if (randomInt(100) > 70) {
@@ -867,7 +867,7 @@ public final class GameStage {
 							}
 						} else if (leftnumber > 0) {
 							int monPos = randomInt(leftnumber);
-							Mark mark = (Mark) w_laneVector.elementAt(monPos);
+							Mark mark = (Mark) laneSlots.elementAt(monPos);
 							for (int j = 0; j < architecture.size(); j++) {
 								Faller faller2 = (Faller) architecture.elementAt(j);
 								if (mark.getType() == faller2.getType() && monPos != -1 && !faller2.isActive()) {
@@ -891,7 +891,7 @@ public final class GameStage {
 						monsterCreateTimer = 0L;
 					}
 				}
-			} else if (spawnMode == 3 || spawnMode == 4) {
+			} else if (world == 3 || world == 4) {
 				// Modes 3 and 4 try one random Drop and one random Faller every tick, with no lane
 				// preference.
 				if (monsterCreateTimer == 0L) {
@@ -951,7 +951,7 @@ public final class GameStage {
 						// FallingPiece. w_laneVector must hold at least leftnumber + point +
 						// a_SlotNum marks.
 						for (int i = 0; i < point; i++) {
-							Mark mark = (Mark) w_laneVector.elementAt(leftnumber + i);
+							Mark mark = (Mark) laneSlots.elementAt(leftnumber + i);
 							if (mark.getAmount() != 0) {
 								for (int j = 0; j < boss_Init.size(); j++) {
 									Thrower thrower2 = (Thrower) boss_Init.elementAt(j);
@@ -995,7 +995,7 @@ public final class GameStage {
 						}
 					} else {
 						for (int i = 0; i < a_SlotNum; i++) {
-							Mark mark = (Mark) w_laneVector.elementAt(leftnumber + point + i);
+							Mark mark = (Mark) laneSlots.elementAt(leftnumber + point + i);
 							if (mark.getAmount() != 0) {
 								for (int j = 0; j < boss_Bullet.size(); j++) {
 									FallingPiece piece2 = (FallingPiece) boss_Bullet.elementAt(j);
@@ -1027,13 +1027,13 @@ public final class GameStage {
 		}
 	}
 
-	public final void w_GamingScene2() {
+	public final void drawCombo() {
 
 		// 連擊顯示兩秒
 		if (System.currentTimeMillis() - a_CallBox_Clock <= 2000L) {
 			if (a_CallBox_got > 1) {
-				if (w_nMoveScore.getX() < w_GameBack.getX()
-						+ w_GameBack.getWidth() - w_nMoveScore.getWidth()
+				if (w_nMoveScore.getX() < background.getX()
+						+ background.getWidth() - w_nMoveScore.getWidth()
 						- 2 * w_nActionPoint.getWidth()) {
 					w_nMoveScore.move(20, 0);
 
@@ -1051,18 +1051,18 @@ public final class GameStage {
 		} else {
 			// Once the window ends, the label returns to the left of the background and the combo
 			// count restarts from 0.
-			w_nMoveScore.setPosition(w_GameBack.getX()
-					- w_nMoveScore.getWidth(), w_GameBack.getY() + 70);
+			w_nMoveScore.setPosition(background.getX()
+					- w_nMoveScore.getWidth(), background.getY() + 70);
 			a_CallBox_got = 0;
 		}
 	}
 
-	public final void drawArchitecture() {
-		w_nGameTime.setPosition(w_GameBack.getX(), w_GameBack.getY() + 25);
+	public final void drawHud() {
+		w_nGameTime.setPosition(background.getX(), background.getY() + 25);
 		w_nGameTime.paint(w_Graphics);
 
-		for (int i = 0; i < w_laneVector.size(); i++) {
-			Mark mark = (Mark) w_laneVector.elementAt(i);
+		for (int i = 0; i < laneSlots.size(); i++) {
+			Mark mark = (Mark) laneSlots.elementAt(i);
 			int pyY;
 			if (mark.getAmount() == 0) {
 				pyY = 0;
@@ -1072,45 +1072,45 @@ public final class GameStage {
 
 			// The sprite index is the mark's lane, plus 3 while it still has an amount left, so
 			// that sum must stay below 9. Slots sit 28 px apart.
-			a_leftSlot[mark.getLane() + pyY].setFrame(mark.getFrame());
-			a_leftSlot[mark.getLane() + pyY].setPosition(w_GameBack.getX() + 5 + i * 28,
-					w_nGameTime.getY() + w_nGameTime.getHeight() - a_leftSlot[mark.getLane() + pyY].getHeight() - 44);
-			a_leftSlot[mark.getLane() + pyY].paint(w_Graphics);
-			mark.setPosition(a_leftSlot[mark.getLane() + pyY].getX(), a_leftSlot[mark.getLane() + pyY].getY());
+			unitSprites[mark.getLane() + pyY].setFrame(mark.getFrame());
+			unitSprites[mark.getLane() + pyY].setPosition(background.getX() + 5 + i * 28,
+					w_nGameTime.getY() + w_nGameTime.getHeight() - unitSprites[mark.getLane() + pyY].getHeight() - 44);
+			unitSprites[mark.getLane() + pyY].paint(w_Graphics);
+			mark.setPosition(unitSprites[mark.getLane() + pyY].getX(), unitSprites[mark.getLane() + pyY].getY());
 
 			if (mark.getAmount() != 0) {
-				touch.setPosition(a_leftSlot[mark.getLane() + pyY].getX() + 5,
+				munbAttack.setPosition(unitSprites[mark.getLane() + pyY].getX() + 5,
 						w_nGameTime.getY() + w_nGameTime.getHeight() - 43);
-				touch.setFrame(0);
-				touch.paint(w_Graphics);
+				munbAttack.setFrame(0);
+				munbAttack.paint(w_Graphics);
 
 				// Two-digit amounts start 3 px further right. The touch strip's digits sit one
 				// frame up, after the plain badge in frame 0 that is drawn first.
 				if (mark.getAmount() >= 10) {
-					drawNumber(w_Graphics, touch, mark.getAmount(),
-							a_leftSlot[mark.getLane() + pyY].getX() + 18,
+					drawNumber(w_Graphics, munbAttack, mark.getAmount(),
+							unitSprites[mark.getLane() + pyY].getX() + 18,
 							w_nGameTime.getY() + w_nGameTime.getHeight() - 43,
-							touch.getWidth(), 1, 1);
+							munbAttack.getWidth(), 1, 1);
 				} else {
-					drawNumber(w_Graphics, touch, mark.getAmount(),
-							a_leftSlot[mark.getLane() + pyY].getX() + 15,
+					drawNumber(w_Graphics, munbAttack, mark.getAmount(),
+							unitSprites[mark.getLane() + pyY].getX() + 15,
 							w_nGameTime.getY() + w_nGameTime.getHeight() - 43,
-							touch.getWidth(), 1, 1);
+							munbAttack.getWidth(), 1, 1);
 				}
 			}
 		}
 
 		// A missile is dropped once it is above its center y or its age reaches 15.
-		for (int i = 0; i < enemyVector.size(); i++) {
-			Missile missile = (Missile) enemyVector.elementAt(i);
+		for (int i = 0; i < hitEffects.size(); i++) {
+			Missile missile = (Missile) hitEffects.elementAt(i);
 			missile.paint2(w_Graphics);
 			if (missile.getPosY() < missile.getCenterY() || missile.getAge() >= 15) {
-				enemyVector.removeElementAt(i);
+				hitEffects.removeElementAt(i);
 			}
 		}
 
-		for (int i = 0; i < w_laneVector.size(); i++) {
-			Mark mark = (Mark) w_laneVector.elementAt(i);
+		for (int i = 0; i < laneSlots.size(); i++) {
+			Mark mark = (Mark) laneSlots.elementAt(i);
 			int pyY;
 			if (mark.getAmount() == 0) {
 				pyY = 0;
@@ -1118,17 +1118,17 @@ public final class GameStage {
 				pyY = 3;
 			}
 
-			a_leftSlot[mark.getLane() + pyY].setPosition(w_GameBack.getX() + 5 + i * 28,
-					w_nGameTime.getY() + w_nGameTime.getHeight() - a_leftSlot[mark.getLane() + pyY].getHeight() - 44);
+			unitSprites[mark.getLane() + pyY].setPosition(background.getX() + 5 + i * 28,
+					w_nGameTime.getY() + w_nGameTime.getHeight() - unitSprites[mark.getLane() + pyY].getHeight() - 44);
 
 			if (mark.getAmount() == 0) {
-				w_CompleteToPlayAgain.setPosition(a_leftSlot[mark.getLane() + pyY].getX(),
-						a_leftSlot[mark.getLane() + pyY].getY() + a_leftSlot[mark.getLane() + pyY].getHeight() - 7);
+				w_CompleteToPlayAgain.setPosition(unitSprites[mark.getLane() + pyY].getX(),
+						unitSprites[mark.getLane() + pyY].getY() + unitSprites[mark.getLane() + pyY].getHeight() - 7);
 				w_CompleteToPlayAgain.paint(w_Graphics);
 			}
 		}
 
-		if (collectedCount >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
+		if (score >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
 			w_nStageLight.setFrame(1);
 			w_nStageLight.setPosition(w_nGameTime.getX() + w_nGameTime.getWidth() - w_nStageLight.getWidth() - 24,
 					w_nGameTime.getY() + w_nGameTime.getHeight() - w_nStageLight.getHeight() - 16);
@@ -1149,7 +1149,7 @@ public final class GameStage {
 		}
 
 		// 進度條長度 (最多 127 格)
-		if (collectedCount >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
+		if (score >= time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) {
 			barLength = 127;
 		} else {
 			if (barLength < 127) {
@@ -1158,12 +1158,12 @@ public final class GameStage {
 				// 127 / target steps per item: a target of 40 gives 3 per item and 117 at 39, then
 				// jumps to 127 on reaching 40.
 				if (127 / time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] <= 0) {
-					barLength = collectedCount - (time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 127);
+					barLength = score - (time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 127);
 					if (barLength < 0) {
 						barLength = 0;
 					}
 				} else {
-					barLength = collectedCount * (127 / time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]);
+					barLength = score * (127 / time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]);
 				}
 			}
 			if (barLength >= 127) {
@@ -1171,14 +1171,14 @@ public final class GameStage {
 			}
 		}
 
-		w_nMaxPoint.setPosition(w_nGameTime.getX() + 60, w_nStageLight.getY());
-		w_nMaxPoint.paint(w_Graphics);
-		drawNumber(w_Graphics, w_nIcon4, collectedCount, w_nMaxPoint.getX() - w_nIcon4.getWidth() - 2, w_nMaxPoint.getY(),
+		lineSprite.setPosition(w_nGameTime.getX() + 60, w_nStageLight.getY());
+		lineSprite.paint(w_Graphics);
+		drawNumber(w_Graphics, w_nIcon4, score, lineSprite.getX() - w_nIcon4.getWidth() - 2, lineSprite.getY(),
 				w_nIcon4.getWidth() - 2, 0, 0);
 		drawNumber(w_Graphics, w_nIcon4, time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag],
-				w_nMaxPoint.getX() + w_nMaxPoint.getWidth() - 5
+				lineSprite.getX() + lineSprite.getWidth() - 5
 						+ digitCount(time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) * (w_nIcon4.getWidth() - 2),
-				w_nMaxPoint.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+				lineSprite.getY(), w_nIcon4.getWidth() - 2, 0, 0);
 
 		// 剩餘十秒內閃爍
 		if (s_TimeLimit1 == 0 && s_TimeLimit2 <= 10) {
@@ -1237,7 +1237,7 @@ public final class GameStage {
 		}
 
 		// 每秒倒數
-		if (!stageCleared) {
+		if (!gameOver) {
 			// The clock counts frames, not wall time. After a reload to 1000, thirty frames bring
 			// it to 10 and the thirty-first clamps it to 0. The frame after that ticks, so one
 			// shown second is 32 frames, about 1056 ms at the 33 ms target.
@@ -1259,9 +1259,9 @@ public final class GameStage {
 		}
 	}
 
-	public final void drawScore() {
-		if (w_MainCanvas.getHeight() <= w_GameBack.getHeight()) {
-			w_nCollision.setPosition(w_GameBack.getX() + w_GameBack.getWidth() - w_nCollision.getWidth()
+	public final void drawBestAndBar() {
+		if (w_MainCanvas.getHeight() <= background.getHeight()) {
+			w_nCollision.setPosition(background.getX() + background.getWidth() - w_nCollision.getWidth()
 					- 6 * w_nIcon4.getWidth(), w_MainCanvas.getHeight() - w_nCollision.getHeight() - 5);
 			w_nCollision.paint(w_Graphics);
 			if (w_MainCanvas.paused) {
@@ -1299,14 +1299,14 @@ public final class GameStage {
 						w_nCollision.getY(), w_nIcon4.getWidth() - 2, 0, 0);
 			}
 		} else {
-			w_nCollision.setPosition(w_GameBack.getX() + w_GameBack.getWidth() - w_nCollision.getWidth()
+			w_nCollision.setPosition(background.getX() + background.getWidth() - w_nCollision.getWidth()
 					- 6 * w_nIcon4.getWidth(),
-					w_GameBack.getY() + w_GameBack.getHeight() - w_nCollision.getHeight() - 5);
+					background.getY() + background.getHeight() - w_nCollision.getHeight() - 5);
 			w_nCollision.paint(w_Graphics);
 			if (w_MainCanvas.paused) {
 				totalLine.setFrame(1);
 				totalLine.setPosition(w_nCollision.getX() - 2,
-						w_GameBack.getY() + w_GameBack.getHeight() - 3 * totalLine.getHeight());
+						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
 				drawNumber(w_Graphics, w_nStageNum, w_MainCanvas.optionIndex,
 						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (w_nStageNum.getWidth() - 2),
@@ -1314,7 +1314,7 @@ public final class GameStage {
 			} else {
 				totalLine.setFrame(0);
 				totalLine.setPosition(w_nCollision.getX() - 2,
-						w_GameBack.getY() + w_GameBack.getHeight() - 3 * totalLine.getHeight());
+						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
 				if (w_MainCanvas.optionIndex == 0) {
 					drawNumber(w_Graphics, w_nIcon4, w_MainCanvas.optionIndex,
@@ -1338,10 +1338,10 @@ public final class GameStage {
 
 		if (w_MainCanvas.paused && effectAnim != null && effectAnim.frameIndex < effectAnim.frame.length / 4 - 1) {
 			// A measured frame time of 0 is replaced with 33 so the animation still advances.
-			if (w_FrameTimeMs == 0L) {
+			if (frameMillis == 0L) {
 				effectAnim.advanceOnce(33L);
 			} else {
-				effectAnim.advanceOnce(w_FrameTimeMs);
+				effectAnim.advanceOnce(frameMillis);
 			}
 			effectAnim.setPosition(totalLine.getX() - 30,
 					totalLine.getY() - effectAnim.getHeight());
@@ -1349,23 +1349,23 @@ public final class GameStage {
 		}
 	}
 
-	public final void w_GamingScene3() {
+	public final void drawLetterbox() {
 
 		// 遮住背景以外的區域
-		if (w_MainCanvas.getHeight() > w_GameBack.getHeight()) {
+		if (w_MainCanvas.getHeight() > background.getHeight()) {
 			w_Graphics.setColor(0, 0, 0);
-			w_Graphics.fillRect(0, 0, w_MainCanvas.getWidth(), w_GameBack.getY());
-			w_Graphics.fillRect(0, w_GameBack.getY() + w_GameBack.getHeight(), w_MainCanvas.getWidth(),
-					w_MainCanvas.getHeight() - (w_GameBack.getY() + w_GameBack.getHeight()));
+			w_Graphics.fillRect(0, 0, w_MainCanvas.getWidth(), background.getY());
+			w_Graphics.fillRect(0, background.getY() + background.getHeight(), w_MainCanvas.getWidth(),
+					w_MainCanvas.getHeight() - (background.getY() + background.getHeight()));
 		}
 	}
 
-	public static float addValues(float fBuffSlot, float fBox_NB, float maxcombo,
+	public static float offsetSum(float fBuffSlot, float fBox_NB, float maxcombo,
 			float MonsterSlot, float combo_number) {
 		return combo_number + maxcombo;
 	}
 
-	public final void incscore() {
+	public final void incrementCombo() {
 
 		a_CallBox_got++;
 		// AccumulateAttack keeps the highest combo reached on this stage.
@@ -1414,13 +1414,13 @@ public final class GameStage {
 	}
 
 	private void releaseSounds() {
-		if (w_BgSound != null) {
-			w_BgSound.close();
-			w_BgSound = null;
+		if (bgm != null) {
+			bgm.close();
+			bgm = null;
 		}
-		if (w_ItemSound != null) {
-			w_ItemSound.close();
-			w_ItemSound = null;
+		if (sfxKill != null) {
+			sfxKill.close();
+			sfxKill = null;
 		}
 		if (w_SwitchSound != null) {
 			w_SwitchSound.close();
@@ -1438,9 +1438,9 @@ public final class GameStage {
 	 * Closes the effect players but keeps the background music, which releaseSounds also closes.
 	 */
 	public final void stopSounds() {
-		if (w_ItemSound != null) {
-			w_ItemSound.close();
-			w_ItemSound = null;
+		if (sfxKill != null) {
+			sfxKill.close();
+			sfxKill = null;
 		}
 		if (w_SwitchSound != null) {
 			w_SwitchSound.close();
