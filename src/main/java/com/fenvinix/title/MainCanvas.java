@@ -44,8 +44,8 @@ public final class MainCanvas extends GameCanvas {
         MainCanvas.display = display;
         this.loadSettings();
         MainCanvas.display.setCurrent(this);
-        this.graphics = this.getGraphics();
         this.setFullScreenMode(true);
+        this.graphics = this.getGraphics();
         try {
             RecordStore store;
             // If openStore returns null, the exception lands in the catch and volume stays at 100.

@@ -19,7 +19,7 @@ public final class Phone {
     /** Starts the game at the given scene and returns once MainCanvas is on the display. */
     public static void start(int scene) throws Exception {
         SceneRunner.nextScene = scene;
-        final String[] args = {"--device", System.getProperty("midlet.device"), "--appclassloader", "system",
+        final String[] args = {"--resizableDevice", "240", "320", "--appclassloader", "system",
                 "--propertiesjad", System.getProperty("midlet.jad"), "com.fenvinix.title.GameMidlet"};
         Thread emulator = new Thread() {
             public void run() {
