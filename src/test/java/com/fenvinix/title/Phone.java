@@ -2,11 +2,14 @@ package com.fenvinix.title;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Iterator;
+
 import org.microemu.app.Headless;
 
 /**
  * Test helper: starts the MIDlet from the suite's descriptor in MicroEmulator's headless mode,
- * presses keys on MainCanvas and waits for what the game keeps.
+ * presses keys on MainCanvas and waits for what the game keeps. Which screen runs is read from
+ * the game thread's stack.
  */
 public final class Phone {
 
@@ -16,7 +19,10 @@ public final class Phone {
 
     public static MainCanvas canvas;
 
-    /** Starts the game at the given scene and returns once MainCanvas is on the display. */
+    /**
+     * Starts the game at the given scene and returns once MainCanvas is on the display. Scene 9
+     * is no scene: the loop idles until a test sets SceneRunner.nextScene.
+     */
     public static void start(int scene) throws Exception {
         SceneRunner.nextScene = scene;
         final String[] args = {"--resizableDevice", "240", "320", "--appclassloader", "system",
@@ -56,5 +62,59 @@ public final class Phone {
                 return SceneRunner.nextScene == scene;
             }
         });
+    }
+
+    /** Whether some thread is inside the method, named "Class.method" as on a stack trace. */
+    public static boolean showing(String method) {
+        for (Iterator stacks = Thread.getAllStackTraces().values().iterator(); stacks.hasNext();) {
+            StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+            for (int i = 0; i < stack.length; ++i) {
+                if (method.equals(stack[i].getClassName() + "." + stack[i].getMethodName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void waitShowing(final String method, long millis) throws Exception {
+        waitFor(method, millis, new Condition() {
+            public boolean holds() {
+                return showing(method);
+            }
+        });
+    }
+
+    /** Presses fire until the method no longer runs. */
+    public static void fireThrough(final String method, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (showing(method)) {
+            assertTrue("still in " + method, System.currentTimeMillis() < end);
+            press(-5);
+        }
+    }
+
+    /** Presses the digit keys 1..9 in turn, as a player hitting every item, until the condition holds. */
+    public static void tapDigits(String what, long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        for (int key = 0; !condition.holds(); key = (key + 1) % 9) {
+            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
+            canvas.keyPressed(49 + key);
+            Thread.sleep(40);
+        }
+    }
+
+    /**
+     * Starts a stage of the given mode and stage column from the idle scene, and presses fire on
+     * its summary so that play begins.
+     */
+    public static void startStage(int option, int flag) throws Exception {
+        start(9);
+        canvas.selectedOption = (byte) option;
+        canvas.flag = (byte) flag;
+        SceneRunner.nextScene = 4;
+        waitShowing("unnamed.GameScene.runLoop", 10000);
+        fireThrough("unnamed.GameScene.runLoop", 10000);
+        waitShowing("unnamed.GameplayScreen.runLoop", 5000);
     }
 }
