@@ -2,6 +2,7 @@ package com.fenvinix.title;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Iterator;
 
 import org.microemu.app.Headless;
@@ -116,5 +117,13 @@ public final class Phone {
         waitShowing("unnamed.GameScene.runLoop", 10000);
         fireThrough("unnamed.GameScene.runLoop", 10000);
         waitShowing("unnamed.GameplayScreen.runLoop", 5000);
+    }
+
+    /** An instance made without running its constructor, for the rules of a class whose constructor runs a scene. */
+    public static Object bare(Class type) throws Exception {
+        Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        field.setAccessible(true);
+        Object unsafe = field.get(null);
+        return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
     }
 }

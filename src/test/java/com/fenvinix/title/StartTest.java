@@ -1,19 +1,52 @@
 package com.fenvinix.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** Jobs 1 to 4, one after another on one running MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    @Test
-    public void soundChoiceStoresVolumeAndHandsOverToTheLogo() throws Exception {
+    @BeforeClass
+    public static void start() throws Exception {
         Phone.start(0);
+    }
+
+    @Test
+    public void a_startShowsTheSoundChoice() throws Exception {
+        assertTrue(Phone.showing("com.fenvinix.title.MainCanvas.<init>"));
+        Phone.waitShowing("com.fenvinix.title.SoundToggleScreen.runLoop", 2000);
+    }
+
+    @Test
+    public void b_soundChoiceStoresTheVolumeAndGoesToTheLogo() throws Exception {
         Phone.press(-2);
         Phone.press(-1);
         Phone.press(-5);
         Phone.waitForScene(1, 2000);
         assertEquals(80, MainCanvas.getVolume());
-        long t = System.currentTimeMillis(); Phone.waitForScene(2, 60000); System.out.println("logo ms " + (System.currentTimeMillis() - t));
+    }
+
+    @Test
+    public void c_logoHandsOverToTheSoundQuestion() throws Exception {
+        Phone.waitShowing("com.fenvinix.title.LogoScreen.showLogo", 2000);
+        Phone.waitForScene(2, 20000);
+    }
+
+    @Test
+    public void d_soundQuestionYesTurnsSoundOnAndOpensTheTitle() throws Exception {
+        Phone.waitShowing("com.fenvinix.title.ConfirmScreen.runLoop", 2000);
+        assertFalse(SceneRunner.soundOn);
+        Phone.press(-3);
+        Phone.press(-5);
+        Phone.waitForScene(3, 2000);
+        assertTrue(SceneRunner.soundOn);
+        Phone.waitShowing("com.fenvinix.title.TitleScreen.run", 5000);
     }
 }
