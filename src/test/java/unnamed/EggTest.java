@@ -18,11 +18,7 @@ public class EggTest {
                 return Phone.canvas.missCount >= 1;
             }
         });
-        Phone.waitShowing("unnamed.AskScreen.run", 20000);
-        Thread.sleep(1500);
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.press(-5);
+        Phone.answer(true);
         Phone.waitShowing("unnamed.GameScene.runLoop", 10000);
         assertEquals(4, SceneRunner.nextScene);
         assertEquals(0, Phone.canvas.missCount);

@@ -15,14 +15,7 @@ public class StageFailTest {
         Phone.waitShowing("unnamed.TimeUpScreen.run", 60000);
         Phone.waitShowing("unnamed.GameScreen.runLoop", 15000);
         Phone.fireThrough("unnamed.GameScreen.runLoop", 20000);
-        Phone.waitShowing("unnamed.AskScreen.run", 5000);
-        Thread.sleep(1500);
-        Phone.press(-5);
-        Phone.press(-5);
-        if (!yes) {
-            Phone.press(-4);
-        }
-        Phone.press(-5);
+        Phone.answer(yes);
     }
 
     @Test

@@ -95,6 +95,23 @@ public final class Phone {
         }
     }
 
+    /**
+     * Answers the fail screen: fire steps through its animation and count, and once it asks, right
+     * turns the answer to no. Each fire waits out the wipe that it may start.
+     */
+    public static void answer(boolean yes) throws Exception {
+        waitShowing("unnamed.AskScreen.run", 20000);
+        long end = System.currentTimeMillis() + 20000;
+        while (showing("unnamed.AskScreen.run")) {
+            assertTrue("still asking", System.currentTimeMillis() < end);
+            if (!yes) {
+                press(-4);
+            }
+            press(-5);
+            Thread.sleep(1000);
+        }
+    }
+
     /** Presses the digit keys 1..9 in turn, as a player hitting every item, until the condition holds. */
     public static void tapDigits(String what, long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
