@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen loop shown after a round ends. It plays the "over" animation, then shows the best
- * score and the count, then asks yes or no. It exits by setting game.phase to phaseClear for the
- * first choice and to phaseFail for the second.
+ * score and the count, then asks yes or no. It exits by setting game.w_PlayState to w_RetryState for the
+ * first choice and to w_ExitState for the second.
  */
 public final class AskScreen
 {

@@ -41,7 +41,7 @@ public final class Drop {
         this.type = type;
         reset();
         // A higher table value makes launching more likely. For example, a value of 30 gives
-        // getgoal 70, so launch() fires only on a roll above 70.
+        // getgoal 70, so activate() fires only on a roll above 70.
         getgoal = 100 - stage.monsterInterval[2][game.selectedOption * 5 + game.flag];
     }
 
@@ -78,7 +78,7 @@ public final class Drop {
                 }
             }
             // Only drops below the last slot recycle here. reset() clears isshow, so the drop
-            // stays hidden until launch() picks it again.
+            // stays hidden until activate() picks it again.
             if (y > stage.background.getY() + stage.background.getHeight() && index < stage.spawnLimit - 1) {
                 stage.numberSlots.addElement(new Token(spkind));
                 reset();

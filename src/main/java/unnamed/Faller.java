@@ -7,7 +7,7 @@ import com.fenvinix.title.MainCanvas;
 import com.fenvinix.title.SceneRunner;
 
 /**
- * One falling number in a slot. It is recycled through reset and tryAssign rather than recreated,
+ * One falling number in a slot. It is recycled through reset and activate rather than recreated,
  * and it hands its kind back to stage.numberSlots when it leaves the bottom of the background.
  */
 public final class Faller
@@ -94,7 +94,7 @@ public final class Faller
                 }
             }
 
-            // Any slot except the last returns its kind to the pool and waits for tryAssign. The
+            // Any slot except the last returns its kind to the pool and waits for activate. The
             // two checks cannot both fire, because they need different slot values.
             if (this.y > this.stage.background.getY() + this.stage.background.getHeight() && this.slot < this.stage.spawnLimit - 1)
             {

@@ -37,7 +37,7 @@ public final class FallingItem2 {
         this.index = index;
         this.column = column;
         this.reset();
-        // launch() needs randomInt(100) > spawnChance, so a larger table entry makes launches more
+        // activate() needs randomInt(100) > spawnChance, so a larger table entry makes launches more
         // likely. Tables are read at column selectedOption * 5 + flag.
         this.spawnChance = 100 - game.monsterInterval[2][owner.selectedOption * 5 + owner.flag];
     }
@@ -97,7 +97,7 @@ public final class FallingItem2 {
                 }
 
                 index = 0;
-                // Resetting the launch counter lets launch() start the new wave at index 0.
+                // Resetting the launch counter lets activate() start the new wave at index 0.
                 game.unitSpeed = 0;
                 if (game.world == 0) {
                     game.spawnLimit = 5;
@@ -277,7 +277,7 @@ public final class FallingItem2 {
         // Negative, so the item starts moving upward.
         this.velocityY = (float) (-15 - this.game.randomInt(3));
         this.landed = false;
-        // The item stays parked here until launch() picks it.
+        // The item stays parked here until activate() picks it.
         this.moving = false;
         this.sprite.setSequence(0);
         this.fallTicks = 0;

@@ -313,7 +313,7 @@ public final class FallingPiece
 
   private void reset()
   {
-    // The side is random. accel carries direction plus a stage bonus from stageTimeLimits[0],
+    // The side is random. accel carries direction plus a stage bonus from time_limit[0],
     // indexed five per selectedOption plus flag.
     if (board.randomInt(2) == 0)
     {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Result screen for a finished stage. Phase 0 tallies the marks, a wipe leads to the score phase,
- * and a second wipe ends the loop and hands control back through level.phase.
+ * and a second wipe ends the loop and hands control back through level.w_PlayState.
  */
 public final class GameScreen
 {

@@ -14,7 +14,7 @@ import com.fenvinix.title.SceneRunner;
 
 /**
  * One stage session: loads tables and sprites, then loops frames until w_Finished, setting
- * SceneRunner.s_nextScene to 4 for retry or next stage and 3 for exit.
+ * SceneRunner.nextScene to 4 for retry or next stage and 3 for exit.
  */
 public final class GameplayScreen {
 
@@ -296,7 +296,7 @@ public final class GameplayScreen {
 		}
 		new GameScene(mainCanvas, graphics, this).runLoop();
 
-		// work() needs the tables loaded above and runs only after StartScreen returns. The two
+		// work() needs the tables loaded above and runs only after GameScene returns. The two
 		// effect sounds are created afterwards.
 		work();
 		if (SceneRunner.soundOn) {
@@ -342,7 +342,7 @@ public final class GameplayScreen {
 
 			monster_Timer.addElement(new FallingItem2(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 
-			// Row 0 of itemRateRange2 decides which groups exist: FallingItem2 always, Drop from 2
+			// Row 0 of unlockLevels decides which groups exist: FallingItem2 always, Drop from 2
 			// up, and Faller from 3 up.
 			if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 2) {
 				w_dashMonster.addElement(new Drop(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
@@ -425,7 +425,7 @@ public final class GameplayScreen {
 	}
 
 	/**
-	 * Slot 0 is w_ItemSound, 1 is w_ButtonSound and 2 is w_SwitchSound. Each is created once, and
+	 * Slot 0 is sfxKill, 1 is w_ButtonSound and 2 is w_SwitchSound. Each is created once, and
 	 * later calls for a filled slot ignore the file name.
 	 */
 	public final void playSound(byte w_WhichSound, String sound_num) {
@@ -575,7 +575,7 @@ public final class GameplayScreen {
 				}
 
 				// A miss waits here until failFlashCount passes 30. It counts one per frame, and
-				// only while stageCleared is set.
+				// only while gameOver is set.
 				if (w_MainCanvas.missCount >= 1) {
 					if (gameOver) {
 						failFlashCount++;
@@ -668,7 +668,7 @@ public final class GameplayScreen {
 			w_MainCanvas.flushGraphics();
 
 			// The sleep pads each frame to 33 ms, about 30 frames a second, and longer frames run
-			// without sleeping. The measured time also drives the effect animation in drawScore.
+			// without sleeping. The measured time also drives the effect animation in drawBestAndBar.
 			frameMillis = (int) (System.currentTimeMillis() - w_FrameStartTime);
 			if (frameMillis <= 33L) {
 				try {
@@ -771,7 +771,7 @@ public final class GameplayScreen {
 			piece.paint(w_Graphics);
 		}
 
-		// All spawning and the three extra timers run only while w_NumberVector holds an element;
+		// All spawning and the three extra timers run only while numberSlots holds an element;
 		// work() fills it with nine tokens.
 		if (numberSlots.size() >= 1) {
 			if (world == 0) {
@@ -948,7 +948,7 @@ public final class GameplayScreen {
 					} else {
 						// Lanes come in three runs: the first leftnumber lanes serve normal items,
 						// the next point lanes serve Thrower, and the next a_SlotNum lanes serve
-						// FallingPiece. w_laneVector must hold at least leftnumber + point +
+						// FallingPiece. laneSlots must hold at least leftnumber + point +
 						// a_SlotNum marks.
 						for (int i = 0; i < point; i++) {
 							Mark mark = (Mark) laneSlots.elementAt(leftnumber + i);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A body carrying a value that flies up from the bottom of the background. launch spends one of
- * capacity throws, and reload gives the body a new value.
+ * A body carrying a value that flies up from the bottom of the background. hit spends one of
+ * capacity throws, and activate gives the body a new value.
  */
 public final class Thrower
 {
@@ -352,7 +352,7 @@ public final class Thrower
 		else
 		{
 			// The start side is random, and velocityX points toward the opposite side. Its size
-			// includes the stage value from stageTimeLimits[0].
+			// includes the stage value from time_limit[0].
 			x = canvas.getWidth() - body.getWidth() - 10 * level.randomInt(3);
 			velocityX = -1 * (level.randomInt(3) + 4) + -level.time_limit[0][this.canvas.selectedOption * 5 + this.canvas.flag];
 		}
@@ -364,7 +364,7 @@ public final class Thrower
 		velocityY = -15  - level.randomInt(3);
 		
 		launched = false;
-		// Clearing active stops draw from moving or painting the body until reload runs.
+		// Clearing active stops paint from moving or painting the body until activate runs.
 		active = false;
 		waitTicks = 0;
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen loop shown when time runs out. It plays the "timeup" banner, holds on its last
- * frame, then runs a wipe and returns. It does not change game.phase.
+ * frame, then runs a wipe and returns. It does not change game.w_PlayState.
  */
 public final class TimeUpScreen
 {

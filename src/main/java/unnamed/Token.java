@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A queued number value. Thrower.reload takes one at random, and Thrower.draw puts it back when a
+ * A queued number value. Thrower.activate takes one at random, and Thrower.paint puts it back when a
  * shot falls off the bottom.
  */
 public final class Token

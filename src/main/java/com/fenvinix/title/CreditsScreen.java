@@ -45,8 +45,8 @@ public final class CreditsScreen {
     Graphics g=background.getGraphics();
 
     // Bands are 10 px high, and height/10 + 1 of them cover the image. The height must be at least
-    // 10, or the divisions throw ArithmeticException. Each channel runs from titleOffsetY,
-    // menuOffsetY and marginX at the top to lineSpacing, fontSize and padding at the last band.
+    // 10, or the divisions throw ArithmeticException. Each channel runs from layoutWidth,
+    // layoutHeight and layoutLineHeight at the top to layoutSpacing, layoutCharWidth and layoutMargin at the last band.
     // E.g. height 320 gives 33 bands with divisor 32.
     for(int i=0;i<=canvas.getHeight()/10;i++){
         g.setColor(canvas.layoutWidth-i*(canvas.layoutWidth-canvas.layoutSpacing)/(canvas.getHeight()/10),

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Game canvas holding settings from /set, the volume, and the key mapping. The constructor runs
- * the scene loop, so it returns only when SceneRunner.runLoop does.
+ * the scene loop, so it returns only when SceneRunner.run does.
  */
 public final class MainCanvas extends GameCanvas {
 
