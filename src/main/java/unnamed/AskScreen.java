@@ -135,9 +135,9 @@ public final class AskScreen
 					
 					else if(this.state == this.stateAsk)
 					{
-						if(this.frameCount > 0)
+						if(this.frameCount > 0 && fade == null)
 						{
-							// Once a wipe exists, left and right stop changing the answer, because
+							// Once a wipe exists, left, right and fire stop changing the answer, because
 							// those keys act only while fade is null.
 							fade = new WipeTransition(this.canvas.getWidth(), this.canvas.getHeight(), 20);
 			                fade.reset(false);

@@ -173,11 +173,13 @@ public final class GameplayScreen {
 					// bestScore keeps its default of 0.
 					bestScore = Integer.parseInt(new String(w_BuffRead));	//整個歷史最佳成績
 
-					w_RMSrecordstore.closeRecordStore();
-
 					System.gc();
 				} catch (Exception e) {
 					System.err.println("Failed reading record!");
+				}
+				try {
+					w_RMSrecordstore.closeRecordStore();
+				} catch (Exception e) {
 				}
 			}
 		} else {
@@ -1105,7 +1107,7 @@ public final class GameplayScreen {
 			Missile missile = (Missile) hitEffects.elementAt(i);
 			missile.paint2(w_Graphics);
 			if (missile.getPosY() < missile.getCenterY() || missile.getAge() >= 15) {
-				hitEffects.removeElementAt(i);
+				hitEffects.removeElementAt(i--);
 			}
 		}
 

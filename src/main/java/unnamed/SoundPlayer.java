@@ -53,16 +53,19 @@ public final class SoundPlayer
 		}
 
 		this.activePlayer = this.player;
-		this.volume = (VolumeControl)((Controllable)this.activePlayer).getControl("javax.microedition.media.control.VolumeControl");
+		if (this.activePlayer != null)
+		{
+			this.volume = (VolumeControl)((Controllable)this.activePlayer).getControl("javax.microedition.media.control.VolumeControl");
+		}
     }
 
 	public final boolean start(int count)
 	{
 		try
 		{
-			// State 400 is STARTED. A sound that is already playing is left alone, and the method
-			// returns true even if start fails.
-			if (this.activePlayer.getState() != 400)
+			// State 400 is STARTED. A sound that is already playing, or that failed to load, is left
+			// alone, and the method returns true even if start fails.
+			if (this.activePlayer != null && this.activePlayer.getState() != 400)
 			{
 				this.activePlayer.start();
 			}
@@ -80,8 +83,8 @@ public final class SoundPlayer
 		try
 		{
 			// A sound that is not playing is rewound and started. One that is playing is only
-			// rewound, so it continues from the beginning.
-			if (this.activePlayer.getState() != 400)
+			// rewound, so it continues from the beginning. One that failed to load is left alone.
+			if (this.activePlayer != null && this.activePlayer.getState() != 400)
 			{
 				if (!this.activePlayer.getContentType().equals("audio/x-tone-seq"))
 				{
@@ -90,7 +93,7 @@ public final class SoundPlayer
 
 				this.activePlayer.start();
 			}
-			else if (!this.activePlayer.getContentType().equals("audio/x-tone-seq"))
+			else if (this.activePlayer != null && !this.activePlayer.getContentType().equals("audio/x-tone-seq"))
 			{
 				this.activePlayer.setMediaTime(0L);
 			}

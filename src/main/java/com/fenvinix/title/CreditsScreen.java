@@ -64,9 +64,10 @@ public final class CreditsScreen {
     while(!finished){
       frameStart=System.currentTimeMillis();
 
-      // Ends once scrollOffset reaches height plus (labelsA + labelsB rows) times font height.
-      // E.g. 320 + 10*16 = 480, which is 320 frames after the start value of 160.
-      if(canvas.getHeight()+(canvas.labelsA.length+canvas.labelsB.length)*graphics.getFont().getHeight()-scrollOffset<=0)
+      // Ends once scrollOffset reaches height plus (labelsA + labelsB + 3 rows) times font height,
+      // when the last row has scrolled off. E.g. 320 + 13*16 = 528, which is 368 frames after the
+      // start value of 160.
+      if(canvas.getHeight()+(canvas.labelsA.length+canvas.labelsB.length+3)*graphics.getFont().getHeight()-scrollOffset<=0)
         finished=true;
 
       // Any soft, arrow, fire or keypad key ends the screen early.
@@ -120,14 +121,14 @@ public final class CreditsScreen {
       // labelsA from index 2 on is drawn one row lower to leave room for the version row. labelsA
       // needs at least two entries for the first loop.
       for (int i=2;i<canvas.labelsA.length;i++){
-        if(canvas.getHeight()+i*g.getFont().getHeight()-scrollOffset>-10&&
-           canvas.getHeight()+i*g.getFont().getHeight()-scrollOffset<canvas.getHeight())
+        if(canvas.getHeight()+(i+1)*g.getFont().getHeight()-scrollOffset>-10&&
+           canvas.getHeight()+(i+1)*g.getFont().getHeight()-scrollOffset<canvas.getHeight())
           g.drawString(canvas.labelsA[i],canvas.getWidth()/2,canvas.getHeight()+(i+1)*g.getFont().getHeight()-scrollOffset,Graphics.HCENTER|Graphics.TOP);
       }
 
       for (int i=0;i<canvas.labelsB.length;i++){
-        if(canvas.getHeight()+(canvas.labelsA.length+i)*g.getFont().getHeight()-scrollOffset>-10&&
-           canvas.getHeight()+(canvas.labelsA.length+i)*g.getFont().getHeight()-scrollOffset<canvas.getHeight())
+        if(canvas.getHeight()+(canvas.labelsA.length+i+3)*g.getFont().getHeight()-scrollOffset>-10&&
+           canvas.getHeight()+(canvas.labelsA.length+i+3)*g.getFont().getHeight()-scrollOffset<canvas.getHeight())
           g.drawString(canvas.labelsB[i],canvas.getWidth()/2,canvas.getHeight()+(canvas.labelsA.length+i+3)*g.getFont().getHeight()-scrollOffset,Graphics.HCENTER|Graphics.TOP);
       }
 

@@ -69,7 +69,7 @@ public final class LogoScreen {
       frameStart = System.currentTimeMillis();
 
       graphics.setColor(255,255,255);
-      graphics.fillRect(0,0,canvas.getWidth(),MainCanvas.screenWidth);
+      graphics.fillRect(0,0,canvas.getWidth(),canvas.getHeight());
 
       logo.paint(graphics);
 
@@ -91,7 +91,7 @@ public final class LogoScreen {
           }
         }
         else{
-          fadeTimer-=delay;
+          fadeTimer-=33;
           if(fadeTimer<0){
             fadeTimer=0;
           }

@@ -119,7 +119,7 @@ public final class MainCanvas extends GameCanvas {
     }
 
     // Maps the last pressed device key code to a common code according to the key layout from /set.
-    public final int getKeyStates() {
+    public final synchronized int getKeyStates() {
         // The key is consumed on read, so each press is reported once. On the first call keyDelay
         // is 0, so that call returns the code unmapped.
         int key = this.lastKey;
@@ -267,7 +267,7 @@ public final class MainCanvas extends GameCanvas {
         return key;
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         // Only the latest press before the next read is kept, so earlier presses are overwritten.
         this.lastKey = keyCode;
     }

@@ -408,10 +408,13 @@ public final class TitleScreen {
                     byte[] record = store.getRecord(1);
                     String text = new String(record);
                     this.savedProgress = Integer.parseInt(text);
-                    store.closeRecordStore();
                     System.gc();
                 } catch (Exception exception) {
                     System.err.println("Failed reading record!");
+                }
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ignored) {
                 }
             }
         } else {

@@ -36,7 +36,8 @@ public class StartTest {
     @Test
     public void c_logoHandsOverToTheSoundQuestion() throws Exception {
         Phone.waitShowing("com.fenvinix.title.LogoScreen.showLogo", 2000);
-        Phone.waitForScene(2, 20000);
+        // The fade takes about half a second in 33 ms steps and the logo then stays 67 frames.
+        Phone.waitForScene(2, 3500);
     }
 
     @Test
