@@ -140,9 +140,9 @@ public final class GameplayScreen {
 
 	private long w_SecondTimer = 1000L;
 	private long monsterCreateTimer;
-	private long w_HeartTimer;
-	private long w_BossBulletTimer;
-	private long w_EggTimer;
+	private long eggTimer;
+	private long throwerTimer;
+	private long pieceTimer;
 
 	public GameplayScreen(MainCanvas mainCanvas, Graphics graphics) {
 		w_MainCanvas = mainCanvas;
@@ -921,7 +921,7 @@ public final class GameplayScreen {
 				}
 			}
 
-			if (w_HeartTimer == 0L) {
+			if (eggTimer == 0L) {
 				if (alive_egg.size() > 0) {
 					FallingItem egg = (FallingItem) alive_egg.elementAt(0);
 					if (!egg.isActive()) {
@@ -930,15 +930,15 @@ public final class GameplayScreen {
 				}
 				// The egg reloads from rows 0..2 of eggInterval. The two timers below use rows
 				// 0..2 of bossInterval and bulletInterval.
-				w_HeartTimer = eggInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
+				eggTimer = eggInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
 			} else {
-				w_HeartTimer -= 33L;
-				if (w_HeartTimer < 0L) {
-					w_HeartTimer = 0L;
+				eggTimer -= 33L;
+				if (eggTimer < 0L) {
+					eggTimer = 0L;
 				}
 			}
 
-			if (w_BossBulletTimer == 0L) {
+			if (throwerTimer == 0L) {
 				if (boss_Init.size() > 0) {
 					int monPos = 0;
 					if (randomInt(100) > 70) {
@@ -978,15 +978,15 @@ public final class GameplayScreen {
 					}
 				}
 
-				w_BossBulletTimer = bossInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
+				throwerTimer = bossInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
 			} else {
-				w_BossBulletTimer -= 33L;
-				if (w_BossBulletTimer < 0L) {
-					w_BossBulletTimer = 0L;
+				throwerTimer -= 33L;
+				if (throwerTimer < 0L) {
+					throwerTimer = 0L;
 				}
 			}
 
-			if (w_EggTimer == 0L) {
+			if (pieceTimer == 0L) {
 				if (boss_Bullet.size() > 0) {
 					int monPos = 0;
 					if (randomInt(100) > 70) {
@@ -1019,11 +1019,11 @@ public final class GameplayScreen {
 					}
 				}
 
-				w_EggTimer = bulletInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
+				pieceTimer = bulletInterval[randomInt(3)][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag];
 			} else {
-				w_EggTimer -= 33L;
-				if (w_EggTimer < 0L) {
-					w_EggTimer = 0L;
+				pieceTimer -= 33L;
+				if (pieceTimer < 0L) {
+					pieceTimer = 0L;
 				}
 			}
 		}
