@@ -46,11 +46,11 @@ public final class GameplayScreen {
 
 	public Vector numberSlots = new Vector();
 	private Vector alive_egg = new Vector();
-	private Vector monster_Timer = new Vector();
+	private Vector items = new Vector();
 	private Vector w_dashMonster = new Vector();
-	private Vector architecture = new Vector();
-	private Vector boss_Init = new Vector();
-	private Vector boss_Bullet = new Vector();
+	private Vector fallers = new Vector();
+	private Vector throwers = new Vector();
+	private Vector pieces = new Vector();
 	public Vector laneSlots = new Vector();
 	public Vector hitEffects = new Vector();
 
@@ -342,7 +342,7 @@ public final class GameplayScreen {
 		for (int i = 0; i < w_ItemCount; i++) {
 			int w_RandomNum = i + (enemyRange[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-			monster_Timer.addElement(new FallingItem2(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
+			items.addElement(new FallingItem2(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 
 			// Row 0 of unlockLevels decides which groups exist: FallingItem2 always, Drop from 2
 			// up, and Faller from 3 up.
@@ -351,7 +351,7 @@ public final class GameplayScreen {
 			}
 
 			if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
-				architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
+				fallers.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 			}
 		}
 
@@ -368,7 +368,7 @@ public final class GameplayScreen {
 				}
 
 				if (unlockLevels[0][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] >= 3) {
-					architecture.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
+					fallers.addElement(new Faller(w_MainCanvas, this, new AnimSprite(EnemySprite_a[w_RandomNum]), new AnimSprite(GuideSprite), unitSpeed, (byte) w_RandomNum));
 				}
 			}
 		}
@@ -380,7 +380,7 @@ public final class GameplayScreen {
 			for (int i = 0; i < w_ItemCount2; i++) {
 				int w_RandomNum = i + (enemyRange[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				boss_Init.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][1], (byte) w_RandomNum));
+				throwers.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][1], (byte) w_RandomNum));
 			}
 
 			if (showBloodBars) {
@@ -396,7 +396,7 @@ public final class GameplayScreen {
 			for (int i = 0; i < w_ItemCount3; i++) {
 				int w_RandomNum = i + (enemyRange[4][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				boss_Bullet.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][2], (byte) w_RandomNum));
+				pieces.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][2], (byte) w_RandomNum));
 			}
 
 			if (showBloodBars) {
@@ -696,8 +696,8 @@ public final class GameplayScreen {
 			System.gc();
 		}
 
-		for (int i = 0; i < monster_Timer.size(); i++) {
-			FallingItem2 item = (FallingItem2) monster_Timer.elementAt(i);
+		for (int i = 0; i < items.size(); i++) {
+			FallingItem2 item = (FallingItem2) items.elementAt(i);
 			if (item.isActive() && item.getKey() == w_SideSlot2) {
 				item.hit();
 			}
@@ -710,8 +710,8 @@ public final class GameplayScreen {
 			}
 		}
 
-		for (int i = 0; i < architecture.size(); i++) {
-			Faller faller = (Faller) architecture.elementAt(i);
+		for (int i = 0; i < fallers.size(); i++) {
+			Faller faller = (Faller) fallers.elementAt(i);
 			if (faller.isActive() && faller.getKey() == w_SideSlot2) {
 				faller.hit();
 			}
@@ -724,15 +724,15 @@ public final class GameplayScreen {
 			}
 		}
 
-		for (int i = 0; i < boss_Init.size(); i++) {
-			Thrower thrower = (Thrower) boss_Init.elementAt(i);
+		for (int i = 0; i < throwers.size(); i++) {
+			Thrower thrower = (Thrower) throwers.elementAt(i);
 			if (thrower.isActive() && thrower.getKey() == w_SideSlot2) {
 				thrower.hit();
 			}
 		}
 
-		for (int i = 0; i < boss_Bullet.size(); i++) {
-			FallingPiece piece = (FallingPiece) boss_Bullet.elementAt(i);
+		for (int i = 0; i < pieces.size(); i++) {
+			FallingPiece piece = (FallingPiece) pieces.elementAt(i);
 			if (piece.isActive() && piece.getKey() == w_SideSlot2) {
 				piece.hit();
 			}
@@ -743,8 +743,8 @@ public final class GameplayScreen {
 
 	public final void updateUnits() {
 
-		for (int j = 0; j < monster_Timer.size(); j++) {
-			FallingItem2 item = (FallingItem2) monster_Timer.elementAt(j);
+		for (int j = 0; j < items.size(); j++) {
+			FallingItem2 item = (FallingItem2) items.elementAt(j);
 			item.paint(w_Graphics);
 		}
 
@@ -753,8 +753,8 @@ public final class GameplayScreen {
 			drop.paint(w_Graphics);
 		}
 
-		for (int j = 0; j < architecture.size(); j++) {
-			Faller faller = (Faller) architecture.elementAt(j);
+		for (int j = 0; j < fallers.size(); j++) {
+			Faller faller = (Faller) fallers.elementAt(j);
 			faller.paint(w_Graphics);
 		}
 
@@ -763,13 +763,13 @@ public final class GameplayScreen {
 			egg.paint(w_Graphics);
 		}
 
-		for (int j = 0; j < boss_Init.size(); j++) {
-			Thrower thrower = (Thrower) boss_Init.elementAt(j);
+		for (int j = 0; j < throwers.size(); j++) {
+			Thrower thrower = (Thrower) throwers.elementAt(j);
 			thrower.paint(w_Graphics);
 		}
 
-		for (int j = 0; j < boss_Bullet.size(); j++) {
-			FallingPiece piece = (FallingPiece) boss_Bullet.elementAt(j);
+		for (int j = 0; j < pieces.size(); j++) {
+			FallingPiece piece = (FallingPiece) pieces.elementAt(j);
 			piece.paint(w_Graphics);
 		}
 
@@ -778,14 +778,14 @@ public final class GameplayScreen {
 		if (numberSlots.size() >= 1) {
 			if (world == 0) {
 				if (monsterCreateTimer == 0L) {
-					if (monster_Timer.size() > 0) {
+					if (items.size() > 0) {
 						int monPos = 0;
 						// randomInt(100) > 60 holds for 61..99, so 39 ticks in 100 pick a random
 						// item; the > 70 tests further down give 29 in 100. If the pick is already
 						// active, nothing spawns this tick.
 						if (randomInt(100) > 60) {
-							int w_RandomNum = randomInt(monster_Timer.size());
-							FallingItem2 item = (FallingItem2) monster_Timer.elementAt(w_RandomNum);
+							int w_RandomNum = randomInt(items.size());
+							FallingItem2 item = (FallingItem2) items.elementAt(w_RandomNum);
 							if (w_RandomNum != -1 && !item.isActive()) {
 								item.activate();
 							}
@@ -794,8 +794,8 @@ public final class GameplayScreen {
 							if (leftnumber > 0) {
 								monPos = randomInt(leftnumber);
 								Mark mark = (Mark) laneSlots.elementAt(monPos);
-								for (int j = 0; j < monster_Timer.size(); j++) {
-									FallingItem2 item2 = (FallingItem2) monster_Timer.elementAt(j);
+								for (int j = 0; j < items.size(); j++) {
+									FallingItem2 item2 = (FallingItem2) items.elementAt(j);
 									if (mark.getType() == item2.getType() && monPos != -1 && !item2.isActive()) {
 										item2.activate();
 										monPos = -1;
@@ -804,8 +804,8 @@ public final class GameplayScreen {
 							}
 
 							if (monPos != -1) {
-								int w_RandomNum = randomInt(monster_Timer.size());
-								FallingItem2 item = (FallingItem2) monster_Timer.elementAt(w_RandomNum);
+								int w_RandomNum = randomInt(items.size());
+								FallingItem2 item = (FallingItem2) items.elementAt(w_RandomNum);
 								if (w_RandomNum != -1 && !item.isActive()) {
 									item.activate();
 								}
@@ -860,26 +860,26 @@ public final class GameplayScreen {
 				}
 			} else if (world == 2) {
 				if (monsterCreateTimer == 0L) {
-					if (architecture.size() > 0) {
+					if (fallers.size() > 0) {
 						if (randomInt(100) > 70) {
-							int w_RandomNum = randomInt(architecture.size());
-							Faller faller = (Faller) architecture.elementAt(w_RandomNum);
+							int w_RandomNum = randomInt(fallers.size());
+							Faller faller = (Faller) fallers.elementAt(w_RandomNum);
 							if (w_RandomNum != -1 && !faller.isActive()) {
 								faller.activate();
 							}
 						} else if (leftnumber > 0) {
 							int monPos = randomInt(leftnumber);
 							Mark mark = (Mark) laneSlots.elementAt(monPos);
-							for (int j = 0; j < architecture.size(); j++) {
-								Faller faller2 = (Faller) architecture.elementAt(j);
+							for (int j = 0; j < fallers.size(); j++) {
+								Faller faller2 = (Faller) fallers.elementAt(j);
 								if (mark.getType() == faller2.getType() && monPos != -1 && !faller2.isActive()) {
 									faller2.activate();
 									monPos = -1;
 								}
 							}
 						} else {
-							int w_RandomNum = randomInt(architecture.size());
-							Faller faller = (Faller) architecture.elementAt(w_RandomNum);
+							int w_RandomNum = randomInt(fallers.size());
+							Faller faller = (Faller) fallers.elementAt(w_RandomNum);
 							if (w_RandomNum != -1 && !faller.isActive()) {
 								faller.activate();
 							}
@@ -905,9 +905,9 @@ public final class GameplayScreen {
 						}
 					}
 
-					if (architecture.size() > 0) {
-						int w_RandomNum = randomInt(architecture.size());
-						Faller faller = (Faller) architecture.elementAt(w_RandomNum);
+					if (fallers.size() > 0) {
+						int w_RandomNum = randomInt(fallers.size());
+						Faller faller = (Faller) fallers.elementAt(w_RandomNum);
 						if (!faller.isActive()) {
 							faller.activate();
 						}
@@ -939,11 +939,11 @@ public final class GameplayScreen {
 			}
 
 			if (throwerTimer == 0L) {
-				if (boss_Init.size() > 0) {
+				if (throwers.size() > 0) {
 					int monPos = 0;
 					if (randomInt(100) > 70) {
-						int w_RandomNum = randomInt(boss_Init.size());
-						Thrower thrower = (Thrower) boss_Init.elementAt(w_RandomNum);
+						int w_RandomNum = randomInt(throwers.size());
+						Thrower thrower = (Thrower) throwers.elementAt(w_RandomNum);
 						if (w_RandomNum != -1 && !thrower.isActive()) {
 							thrower.activate();
 						}
@@ -955,8 +955,8 @@ public final class GameplayScreen {
 						for (int i = 0; i < point; i++) {
 							Mark mark = (Mark) laneSlots.elementAt(leftnumber + i);
 							if (mark.getAmount() != 0) {
-								for (int j = 0; j < boss_Init.size(); j++) {
-									Thrower thrower2 = (Thrower) boss_Init.elementAt(j);
+								for (int j = 0; j < throwers.size(); j++) {
+									Thrower thrower2 = (Thrower) throwers.elementAt(j);
 									// monPos turns -1 after the first activation and is not reset
 									// between lanes, so at most one Thrower starts per tick. If
 									// none matches, the random pick below runs.
@@ -969,8 +969,8 @@ public final class GameplayScreen {
 						}
 
 						if (monPos != -1) {
-							int w_RandomNum = randomInt(boss_Init.size());
-							Thrower thrower = (Thrower) boss_Init.elementAt(w_RandomNum);
+							int w_RandomNum = randomInt(throwers.size());
+							Thrower thrower = (Thrower) throwers.elementAt(w_RandomNum);
 							if (w_RandomNum != -1 && !thrower.isActive()) {
 								thrower.activate();
 							}
@@ -987,11 +987,11 @@ public final class GameplayScreen {
 			}
 
 			if (pieceTimer == 0L) {
-				if (boss_Bullet.size() > 0) {
+				if (pieces.size() > 0) {
 					int monPos = 0;
 					if (randomInt(100) > 70) {
-						int w_RandomNum = randomInt(boss_Bullet.size());
-						FallingPiece piece = (FallingPiece) boss_Bullet.elementAt(w_RandomNum);
+						int w_RandomNum = randomInt(pieces.size());
+						FallingPiece piece = (FallingPiece) pieces.elementAt(w_RandomNum);
 						if (w_RandomNum != -1 && !piece.isActive()) {
 							piece.activate();
 						}
@@ -999,8 +999,8 @@ public final class GameplayScreen {
 						for (int i = 0; i < a_SlotNum; i++) {
 							Mark mark = (Mark) laneSlots.elementAt(leftnumber + point + i);
 							if (mark.getAmount() != 0) {
-								for (int j = 0; j < boss_Bullet.size(); j++) {
-									FallingPiece piece2 = (FallingPiece) boss_Bullet.elementAt(j);
+								for (int j = 0; j < pieces.size(); j++) {
+									FallingPiece piece2 = (FallingPiece) pieces.elementAt(j);
 									if (mark.getType() == piece2.getType() && monPos != -1 && !piece2.isActive()) {
 										piece2.activate();
 										monPos = -1;
@@ -1010,8 +1010,8 @@ public final class GameplayScreen {
 						}
 
 						if (monPos != -1) {
-							int w_RandomNum = randomInt(boss_Bullet.size());
-							FallingPiece piece = (FallingPiece) boss_Bullet.elementAt(w_RandomNum);
+							int w_RandomNum = randomInt(pieces.size());
+							FallingPiece piece = (FallingPiece) pieces.elementAt(w_RandomNum);
 							if (w_RandomNum != -1 && !piece.isActive()) {
 								piece.activate();
 							}
