@@ -68,29 +68,29 @@ public final class GameScene {
    }
 
    private void loadItems() {
-      for(int i = 0; i < this.gameScreen.monster_s.length; ++i) {
+      for(int i = 0; i < this.gameScreen.soldierCounts.length; ++i) {
          // Tables are indexed by column selectedOption * 5 + flag, so each option has five
          // columns; option 2 with flag 3 reads column 13. Only rows with a positive count add a
          // Mark.
-         if (this.gameScreen.monster_s[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+         if (this.gameScreen.soldierCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
             // Byte.parseByte throws NumberFormatException unless the name entry is a decimal in
             // -128..127. The last argument tells the three tables apart: 0 here, then 1 and 2
             // below.
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.monsterAtk[1][i]), this.gameScreen.monster_s[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)0));
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.soldierNames[1][i]), this.gameScreen.soldierCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)0));
             gameScreen.leftnumber++;
          }
       }
 
-      for(int i = 0; i < this.gameScreen.boss_s.length; ++i) {
-         if (this.gameScreen.boss_s[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.boss_Atk3[1][i]), this.gameScreen.boss_s[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)1));
+      for(int i = 0; i < this.gameScreen.bossCounts.length; ++i) {
+         if (this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.bossNames[1][i]), this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)1));
             this.gameScreen.point++;
          }
       }
 
-      for(int i = 0; i < this.gameScreen.b_monster_health.length; ++i) {
-         if (this.gameScreen.b_monster_health[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
-            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.boss_Health3[1][i]), this.gameScreen.b_monster_health[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)2));
+      for(int i = 0; i < this.gameScreen.shieldCounts.length; ++i) {
+         if (this.gameScreen.shieldCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
+            this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.shieldNames[1][i]), this.gameScreen.shieldCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)2));
             this.gameScreen.a_SlotNum++;
          }
       }

@@ -60,14 +60,14 @@ public final class GameplayScreen {
 	private long a_CallBox_Clock;
 	public int a_CallBox_got = 0;
 
-	public String monsterAtk[][];
-	public String boss_Atk3[][];
-	public String boss_Health3[][];
+	public String soldierNames[][];
+	public String bossNames[][];
+	public String shieldNames[][];
 
 	private byte enemyRange[][];
-	public byte monster_s[][];
-	public byte boss_s[][];
-	public byte b_monster_health[][];
+	public byte soldierCounts[][];
+	public byte bossCounts[][];
+	public byte shieldCounts[][];
 	public byte bossLanes[][];
 
 	public short unlockLevels[][];
@@ -186,22 +186,22 @@ public final class GameplayScreen {
 			bestScore = 0;
 		}
 
-		monsterAtk = new String[2][12];
-		boss_Atk3 = new String[2][3];
-		boss_Health3 = new String[2][3];
+		soldierNames = new String[2][12];
+		bossNames = new String[2][3];
+		shieldNames = new String[2][3];
 
 		unlockLevels = new short[6][16];
 
 		// Sprite arrays take their size from the name tables: 12 normal sprites and 3 of each boss
 		// kind, with names in row 0.
-		EnemySprite_a = new AnimSprite[monsterAtk[0].length];
-		w_BossSprite3 = new AnimSprite[boss_Atk3[0].length];
-		w_BossSprite2 = new AnimSprite[boss_Health3[0].length];
+		EnemySprite_a = new AnimSprite[soldierNames[0].length];
+		w_BossSprite3 = new AnimSprite[bossNames[0].length];
+		w_BossSprite2 = new AnimSprite[shieldNames[0].length];
 
 		enemyRange = new byte[7][16];
-		monster_s = new byte[12][16];
-		boss_s = new byte[3][16];
-		b_monster_health = new byte[3][16];
+		soldierCounts = new byte[12][16];
+		bossCounts = new byte[3][16];
+		shieldCounts = new byte[3][16];
 		bossLanes = new byte[2][4];
 
 		monsterInterval = new short[3][16];
@@ -215,16 +215,16 @@ public final class GameplayScreen {
 
 		// Each table is read from /data/value_N, N being the second argument, and the array sizes
 		// above must cover what those files hold.
-		loadStrings(monsterAtk, 0);
-		loadStrings(boss_Atk3, 1);
-		loadStrings(boss_Health3, 2);
+		loadStrings(soldierNames, 0);
+		loadStrings(bossNames, 1);
+		loadStrings(shieldNames, 2);
 		loadInts(time_limit, 3);				//時間限制
 		loadShorts(unlockLevels, 4);
 
 		loadBytes(enemyRange, 5);
-		loadBytes(monster_s, 6);
-		loadBytes(boss_s, 7);
-		loadBytes(b_monster_health, 8);
+		loadBytes(soldierCounts, 6);
+		loadBytes(bossCounts, 7);
+		loadBytes(shieldCounts, 8);
 
 		loadShorts(monsterInterval, 9);
 		loadShorts(bossInterval, 10);
@@ -310,15 +310,15 @@ public final class GameplayScreen {
 
 	private void work() {
 		for (int i = 0; i < EnemySprite_a.length; i++) {
-			EnemySprite_a[i] = AnimSprite.load(monsterAtk[0][i], "/file/newsprite/");
+			EnemySprite_a[i] = AnimSprite.load(soldierNames[0][i], "/file/newsprite/");
 		}
 
 		for (int i = 0; i < w_BossSprite3.length; i++) {
-			w_BossSprite3[i] = AnimSprite.load(boss_Atk3[0][i], "/file/newsprite/");
+			w_BossSprite3[i] = AnimSprite.load(bossNames[0][i], "/file/newsprite/");
 		}
 
 		for (int i = 0; i < w_BossSprite2.length; i++) {
-			w_BossSprite2[i] = AnimSprite.load(boss_Health3[0][i], "/file/newsprite/");
+			w_BossSprite2[i] = AnimSprite.load(shieldNames[0][i], "/file/newsprite/");
 		}
 
 		GuideSprite = AnimSprite.load("knife01", "/file/newsprite/");
