@@ -94,9 +94,9 @@ public final class GameplayScreen {
 	public Sprite munbAttack;
 	private Sprite w_nGameTime;
 	private Sprite w_GameTime;
-	private Sprite w_nCollision;
-	private Sprite w_nIcon4;
-	private Sprite w_nStageNum;
+	private Sprite bestLabel;
+	private Sprite bestNumbers;
+	private Sprite newBestNumbers;
 	private Sprite w_nMoveScore;
 	private Sprite w_nActionPoint;
 	public Sprite monster_Box_Sprite;
@@ -264,9 +264,9 @@ public final class GameplayScreen {
 		w_nGameTime = SpriteLoader.loadSprite("/images/game/cond.png");
 		w_GameTime = SpriteLoader.loadTiledSprite("/images/game/time_num.png", 11, 1);			//時間數字
 
-		w_nCollision = SpriteLoader.loadSprite("/images/game/best.png");
-		w_nIcon4 = SpriteLoader.loadTiledSprite("/images/game/best_num.png", 10, 1);
-		w_nStageNum = SpriteLoader.loadTiledSprite("/images/game/best_num1.png", 10, 1);
+		bestLabel = SpriteLoader.loadSprite("/images/game/best.png");
+		bestNumbers = SpriteLoader.loadTiledSprite("/images/game/best_num.png", 10, 1);
+		newBestNumbers = SpriteLoader.loadTiledSprite("/images/game/best_num1.png", 10, 1);
 
 		w_nMoveScore = SpriteLoader.loadSprite("/images/game/combo.png");
 		w_nMoveScore.setPosition(background.getX() - w_nMoveScore.getWidth(), background.getY() + 70);
@@ -1175,12 +1175,12 @@ public final class GameplayScreen {
 
 		lineSprite.setPosition(w_nGameTime.getX() + 60, w_nStageLight.getY());
 		lineSprite.paint(w_Graphics);
-		drawNumber(w_Graphics, w_nIcon4, score, lineSprite.getX() - w_nIcon4.getWidth() - 2, lineSprite.getY(),
-				w_nIcon4.getWidth() - 2, 0, 0);
-		drawNumber(w_Graphics, w_nIcon4, time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag],
+		drawNumber(w_Graphics, bestNumbers, score, lineSprite.getX() - bestNumbers.getWidth() - 2, lineSprite.getY(),
+				bestNumbers.getWidth() - 2, 0, 0);
+		drawNumber(w_Graphics, bestNumbers, time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag],
 				lineSprite.getX() + lineSprite.getWidth() - 5
-						+ digitCount(time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) * (w_nIcon4.getWidth() - 2),
-				lineSprite.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+						+ digitCount(time_limit[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag]) * (bestNumbers.getWidth() - 2),
+				lineSprite.getY(), bestNumbers.getWidth() - 2, 0, 0);
 
 		// 剩餘十秒內閃爍
 		if (s_TimeLimit1 == 0 && s_TimeLimit2 <= 10) {
@@ -1263,78 +1263,78 @@ public final class GameplayScreen {
 
 	public final void drawBestAndBar() {
 		if (w_MainCanvas.getHeight() <= background.getHeight()) {
-			w_nCollision.setPosition(background.getX() + background.getWidth() - w_nCollision.getWidth()
-					- 6 * w_nIcon4.getWidth(), w_MainCanvas.getHeight() - w_nCollision.getHeight() - 5);
-			w_nCollision.paint(w_Graphics);
+			bestLabel.setPosition(background.getX() + background.getWidth() - bestLabel.getWidth()
+					- 6 * bestNumbers.getWidth(), w_MainCanvas.getHeight() - bestLabel.getHeight() - 5);
+			bestLabel.paint(w_Graphics);
 			if (w_MainCanvas.paused) {
 				totalLine.setFrame(1);
-				totalLine.setPosition(w_nCollision.getX() - 2,
+				totalLine.setPosition(bestLabel.getX() - 2,
 						w_MainCanvas.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
 				// Starting from the anchor plus digitCount widths puts the leftmost digit one
 				// width right of the anchor whatever the length, since drawNumber runs leftwards.
 				// Three digits of width w land at +3w, +2w and +w.
-				drawNumber(w_Graphics, w_nStageNum, w_MainCanvas.optionIndex,
-						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (w_nStageNum.getWidth() - 2),
-						totalLine.getY(), w_nStageNum.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.optionIndex,
+						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (newBestNumbers.getWidth() - 2),
+						totalLine.getY(), newBestNumbers.getWidth() - 2, 0, 0);
 			} else {
 				totalLine.setFrame(0);
-				totalLine.setPosition(w_nCollision.getX() - 2,
+				totalLine.setPosition(bestLabel.getX() - 2,
 						w_MainCanvas.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
 				if (w_MainCanvas.optionIndex == 0) {
-					drawNumber(w_Graphics, w_nIcon4, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (w_nIcon4.getWidth() - 2),
-							totalLine.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (bestNumbers.getWidth() - 2),
+							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				} else {
-					drawNumber(w_Graphics, w_nIcon4, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (w_nIcon4.getWidth() - 2),
-							totalLine.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (bestNumbers.getWidth() - 2),
+							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				}
 			}
 			if (bestScore == 0) {
-				drawNumber(w_Graphics, w_nIcon4, bestScore, w_nCollision.getX() + w_nCollision.getWidth() - 5 + 1 * (w_nIcon4.getWidth() - 2),
-						w_nCollision.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, bestNumbers, bestScore, bestLabel.getX() + bestLabel.getWidth() - 5 + 1 * (bestNumbers.getWidth() - 2),
+						bestLabel.getY(), bestNumbers.getWidth() - 2, 0, 0);
 			} else {
-				drawNumber(w_Graphics, w_nIcon4, bestScore,
-						w_nCollision.getX() + w_nCollision.getWidth() - 5 + digitCount(bestScore) * (w_nIcon4.getWidth() - 2),
-						w_nCollision.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, bestNumbers, bestScore,
+						bestLabel.getX() + bestLabel.getWidth() - 5 + digitCount(bestScore) * (bestNumbers.getWidth() - 2),
+						bestLabel.getY(), bestNumbers.getWidth() - 2, 0, 0);
 			}
 		} else {
-			w_nCollision.setPosition(background.getX() + background.getWidth() - w_nCollision.getWidth()
-					- 6 * w_nIcon4.getWidth(),
-					background.getY() + background.getHeight() - w_nCollision.getHeight() - 5);
-			w_nCollision.paint(w_Graphics);
+			bestLabel.setPosition(background.getX() + background.getWidth() - bestLabel.getWidth()
+					- 6 * bestNumbers.getWidth(),
+					background.getY() + background.getHeight() - bestLabel.getHeight() - 5);
+			bestLabel.paint(w_Graphics);
 			if (w_MainCanvas.paused) {
 				totalLine.setFrame(1);
-				totalLine.setPosition(w_nCollision.getX() - 2,
+				totalLine.setPosition(bestLabel.getX() - 2,
 						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
-				drawNumber(w_Graphics, w_nStageNum, w_MainCanvas.optionIndex,
-						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (w_nStageNum.getWidth() - 2),
-						totalLine.getY(), w_nStageNum.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.optionIndex,
+						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (newBestNumbers.getWidth() - 2),
+						totalLine.getY(), newBestNumbers.getWidth() - 2, 0, 0);
 			} else {
 				totalLine.setFrame(0);
-				totalLine.setPosition(w_nCollision.getX() - 2,
+				totalLine.setPosition(bestLabel.getX() - 2,
 						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
 				if (w_MainCanvas.optionIndex == 0) {
-					drawNumber(w_Graphics, w_nIcon4, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (w_nIcon4.getWidth() - 2),
-							totalLine.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (bestNumbers.getWidth() - 2),
+							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				} else {
-					drawNumber(w_Graphics, w_nIcon4, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (w_nIcon4.getWidth() - 2),
-							totalLine.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (bestNumbers.getWidth() - 2),
+							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				}
 			}
 			if (bestScore == 0) {
-				drawNumber(w_Graphics, w_nIcon4, bestScore, w_nCollision.getX() + w_nCollision.getWidth() - 5 + 1 * (w_nIcon4.getWidth() - 2),
-						w_nCollision.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, bestNumbers, bestScore, bestLabel.getX() + bestLabel.getWidth() - 5 + 1 * (bestNumbers.getWidth() - 2),
+						bestLabel.getY(), bestNumbers.getWidth() - 2, 0, 0);
 			} else {
-				drawNumber(w_Graphics, w_nIcon4, bestScore,
-						w_nCollision.getX() + w_nCollision.getWidth() - 5 + digitCount(bestScore) * (w_nIcon4.getWidth() - 2),
-						w_nCollision.getY(), w_nIcon4.getWidth() - 2, 0, 0);
+				drawNumber(w_Graphics, bestNumbers, bestScore,
+						bestLabel.getX() + bestLabel.getWidth() - 5 + digitCount(bestScore) * (bestNumbers.getWidth() - 2),
+						bestLabel.getY(), bestNumbers.getWidth() - 2, 0, 0);
 			}
 		}
 
