@@ -52,8 +52,8 @@ public final class AskScreen
 		
 		this.frameTime = 33;
 
-		// The best score is saved when optionIndex ties or beats it, not only when it is higher.
-		if(this.canvas.optionIndex >= this.game.bestScore)
+		// The best score is saved when points tie or beat it, not only when it is higher.
+		if(this.canvas.points >= this.game.bestScore)
 		{
 			this.game.saveBestScore();
 		} // save best score
@@ -236,7 +236,7 @@ public final class AskScreen
 				game.drawNumber(
 						graphics, 
 						game.clearNumbers, 
-						canvas.optionIndex, 
+						canvas.points, 
 						game.interfaceFrame.getX() + (game.interfaceFrame.getWidth() - (game.digitCount(game.bestScore) * game.clearNumbers.getWidth())) / 2 + (game.digitCount(game.bestScore) - 1) * game.clearNumbers.getWidth(), 
 						this.numText.getY() + this.numText.getHeight() + 5, 
 						game.clearNumbers.getWidth(), 

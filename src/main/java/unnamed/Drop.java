@@ -192,23 +192,23 @@ public final class Drop {
             // incrementCombo() has already run, so this hit counts toward the combo of 3 that
             // selects the larger reward.
             if (stage.a_CallBox_got >= 3) {
-                game.optionIndex += stage.bossLanes[1][3];
+                game.points += stage.bossLanes[1][3];
                 stage.score += stage.bossLanes[1][3];
             } else {
-                game.optionIndex += stage.bossLanes[1][0];
+                game.points += stage.bossLanes[1][0];
                 stage.score += stage.bossLanes[1][0];
             }
             // Score is capped at 999999.
-            if (game.optionIndex >= 999999) {
-                game.optionIndex = 999999;
+            if (game.points >= 999999) {
+                game.points = 999999;
                 stage.score = 999999;
             }
-            // game.paused acts as a once-only flag, so passing the best score saves it and plays
+            // game.newBest acts as a once-only flag, so passing the best score saves it and plays
             // the start sound a single time. attackReady then keeps the kill sound below from also
             // starting.
-            if (game.optionIndex > stage.bestScore && !game.paused) {
+            if (game.points > stage.bestScore && !game.newBest) {
                 stage.saveBestScore();
-                game.paused = true;
+                game.newBest = true;
                 if (SceneRunner.soundOn) {
                     stage.attackReady = false;
                     if (stage.w_ButtonSound != null) {
@@ -225,8 +225,8 @@ public final class Drop {
                     }
                 }
             }
-            if (stage.bestScore <= game.optionIndex) {
-                stage.bestScore = game.optionIndex;
+            if (stage.bestScore <= game.points) {
+                stage.bestScore = game.points;
             }
             if (!stage.attackReady && SceneRunner.soundOn && stage.sfxKill != null && stage.allSoundsReady()) {
                 stage.sfxKill.restart(1);

@@ -263,28 +263,28 @@ public final class Faller
                 // Three or more hits in a combo award bossLanes[1][3] instead of bossLanes[1][0].
                 if (this.stage.a_CallBox_got >= 3)
                 {
-                    this.canvas.optionIndex += this.stage.bossLanes[1][3];
+                    this.canvas.points += this.stage.bossLanes[1][3];
                     this.stage.score += this.stage.bossLanes[1][3];
                 }
                 else
                 {
-                    this.canvas.optionIndex += this.stage.bossLanes[1][0];
+                    this.canvas.points += this.stage.bossLanes[1][0];
                     this.stage.score += this.stage.bossLanes[1][0];
                 }
 
                 // Caps both score counters at 999999.
-                if (this.canvas.optionIndex >= 999999)
+                if (this.canvas.points >= 999999)
                 {
-                    this.canvas.optionIndex = 999999;
+                    this.canvas.points = 999999;
                     this.stage.score = 999999;
                 }
 
-                // canvas.paused is used as a latch here, so the best-score save and its sound run
+                // canvas.newBest is used as a latch here, so the best-score save and its sound run
                 // only once until something clears it.
-                if (this.canvas.optionIndex > this.stage.bestScore && !this.canvas.paused)
+                if (this.canvas.points > this.stage.bestScore && !this.canvas.newBest)
                 {
                     this.stage.saveBestScore();
-                    this.canvas.paused = true;
+                    this.canvas.newBest = true;
 
                     if (SceneRunner.soundOn)
                     {
@@ -313,9 +313,9 @@ public final class Faller
                     }
                 }
 
-                if (this.stage.bestScore <= this.canvas.optionIndex)
+                if (this.stage.bestScore <= this.canvas.points)
                 {
-                    this.stage.bestScore = this.canvas.optionIndex;
+                    this.stage.bestScore = this.canvas.points;
                 }
 
                 // The kill sound plays only when the best-score branch did not already start a

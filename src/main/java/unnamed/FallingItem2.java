@@ -191,23 +191,23 @@ public final class FallingItem2 {
             // From a combo of three onwards, the higher reward in bossLanes[1][3] is used instead
             // of bossLanes[1][0].
             if (this.game.a_CallBox_got >= 3) {
-                this.owner.optionIndex += this.game.bossLanes[1][3];
+                this.owner.points += this.game.bossLanes[1][3];
                 this.game.score += this.game.bossLanes[1][3];
             } else {
-                this.owner.optionIndex += this.game.bossLanes[1][0];
+                this.owner.points += this.game.bossLanes[1][0];
                 this.game.score += this.game.bossLanes[1][0];
             }
 
             // The score shown is capped at six digits.
-            if (this.owner.optionIndex >= 999999) {
-                this.owner.optionIndex = 999999;
+            if (this.owner.points >= 999999) {
+                this.owner.points = 999999;
                 this.game.score = 999999;
             }
 
-            // The paused flag makes the new-best save and sound happen only once.
-            if (this.owner.optionIndex > this.game.bestScore && !this.owner.paused) {
+            // The newBest flag makes the new-best save and sound happen only once.
+            if (this.owner.points > this.game.bestScore && !this.owner.newBest) {
                 this.game.saveBestScore();
-                this.owner.paused = true;
+                this.owner.newBest = true;
                 if (SceneRunner.soundOn) {
                     this.game.attackReady = false;
                     if (this.game.w_ButtonSound != null) {
@@ -227,8 +227,8 @@ public final class FallingItem2 {
                 }
             }
 
-            if (this.game.bestScore <= this.owner.optionIndex) {
-                this.game.bestScore = this.owner.optionIndex;
+            if (this.game.bestScore <= this.owner.points) {
+                this.game.bestScore = this.owner.points;
             }
 
             // If the new-best sound was started above, attackReady is already true and the kill

@@ -209,33 +209,33 @@ public final class FallingPiece
         if (hitCount >= maxHits) // hit the final count
         {
           // A combo of 3 or more pays bossLanes[1][3] instead of bossLanes[1][2], added to both
-          // optionIndex and score.
+          // points and score.
           if (board.a_CallBox_got >= 3)
           {
-            player.optionIndex += board.bossLanes[1][SCORE + 1];
+            player.points += board.bossLanes[1][SCORE + 1];
             board.score += board.bossLanes[1][SCORE + 1];
           }
           else
           {
-            player.optionIndex += board.bossLanes[1][SCORE];
+            player.points += board.bossLanes[1][SCORE];
             board.score += board.bossLanes[1][SCORE];
           }
         }
 
         // cap
-        if (player.optionIndex >= 999999)
+        if (player.points >= 999999)
         {
           // The cap forces score to 999999 as well.
-          player.optionIndex = 999999;
+          player.points = 999999;
           board.score = 999999;
         }
 
         // save best score
-        if (player.optionIndex > board.bestScore && !player.paused)
+        if (player.points > board.bestScore && !player.newBest)
         {
           board.saveBestScore();
-          // While paused stays true, later hits skip saving the best score.
-          player.paused = true;
+          // While newBest stays true, later hits skip saving the best score.
+          player.newBest = true;
           if (SceneRunner.soundOn)
           {
             board.attackReady = false;
@@ -260,9 +260,9 @@ public final class FallingPiece
           }
         }
         // keep adding to the best score as points go up
-        if (board.bestScore <= player.optionIndex)
+        if (board.bestScore <= player.points)
         {
-          board.bestScore = player.optionIndex;
+          board.bestScore = player.points;
         }
 
         // The kill sound plays only while attackReady is false, then sets it, so later hits don't

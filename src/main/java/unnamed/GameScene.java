@@ -50,13 +50,13 @@ public final class GameScene {
       }
 
       this.loadItems();
-      // The sound and the effect animation below both depend on optionIndex differing from
+      // The sound and the effect animation below both depend on points differing from
       // bestScore or being zero.
-      if (SceneRunner.soundOn && (canvas.optionIndex != gameScreen.bestScore || canvas.optionIndex == 0)) {
+      if (SceneRunner.soundOn && (canvas.points != gameScreen.bestScore || canvas.points == 0)) {
          gameScreen.playSound((byte)1, "score.wav");
       }
 
-      if (canvas.optionIndex != gameScreen.bestScore || canvas.optionIndex == 0) {
+      if (canvas.points != gameScreen.bestScore || canvas.points == 0) {
          gameScreen.effectAnim = AnimSprite.load("newrec", "/file/newsprite/");
          gameScreen.effectAnim.setSequence((short)-1);
          gameScreen.effectAnim.frameIndex = 0;

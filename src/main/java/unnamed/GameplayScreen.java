@@ -487,8 +487,8 @@ public final class GameplayScreen {
 					menuScreen.run();
 
 					if (w_PlayState == w_ExitState) {
-						// A tie rewrites the store too, and optionIndex is the value written.
-						if (w_MainCanvas.optionIndex >= bestScore)
+						// A tie rewrites the store too, and points are the value written.
+						if (w_MainCanvas.points >= bestScore)
 							saveBestScore();
 
 						w_Finished = true;
@@ -591,8 +591,8 @@ public final class GameplayScreen {
 						}
 						playMusic("fail.mid", false);
 						new AskScreen(w_MainCanvas, w_Graphics, this, (byte) 1).run();
-						w_MainCanvas.optionIndex = 0;
-						w_MainCanvas.paused = false;
+						w_MainCanvas.points = 0;
+						w_MainCanvas.newBest = false;
 						w_MainCanvas.missCount = 0;
 						if (w_PlayState == w_RetryState) {
 							w_Finished = true;
@@ -637,8 +637,8 @@ public final class GameplayScreen {
 						new TimeUpScreen(w_MainCanvas, w_Graphics, this).run();
 						new GameScreen(w_MainCanvas, w_Graphics, this, (byte) 1).runLoop();
 						new AskScreen(w_MainCanvas, w_Graphics, this, (byte) 0).run();
-						w_MainCanvas.optionIndex = 0;
-						w_MainCanvas.paused = false;
+						w_MainCanvas.points = 0;
+						w_MainCanvas.newBest = false;
 						w_MainCanvas.missCount = 0;
 						if (w_PlayState == w_RetryState) {
 							w_Finished = true;
@@ -690,7 +690,7 @@ public final class GameplayScreen {
 			return;
 		}
 
-		if (SceneRunner.soundOn && w_MainCanvas.paused && w_ButtonSound != null) {
+		if (SceneRunner.soundOn && w_MainCanvas.newBest && w_ButtonSound != null) {
 			w_ButtonSound.close();
 			w_ButtonSound = null;
 			System.gc();
@@ -1266,7 +1266,7 @@ public final class GameplayScreen {
 			bestLabel.setPosition(background.getX() + background.getWidth() - bestLabel.getWidth()
 					- 6 * bestNumbers.getWidth(), w_MainCanvas.getHeight() - bestLabel.getHeight() - 5);
 			bestLabel.paint(w_Graphics);
-			if (w_MainCanvas.paused) {
+			if (w_MainCanvas.newBest) {
 				totalLine.setFrame(1);
 				totalLine.setPosition(bestLabel.getX() - 2,
 						w_MainCanvas.getHeight() - 3 * totalLine.getHeight());
@@ -1274,21 +1274,21 @@ public final class GameplayScreen {
 				// Starting from the anchor plus digitCount widths puts the leftmost digit one
 				// width right of the anchor whatever the length, since drawNumber runs leftwards.
 				// Three digits of width w land at +3w, +2w and +w.
-				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.optionIndex,
-						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (newBestNumbers.getWidth() - 2),
+				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.points,
+						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.points) * (newBestNumbers.getWidth() - 2),
 						totalLine.getY(), newBestNumbers.getWidth() - 2, 0, 0);
 			} else {
 				totalLine.setFrame(0);
 				totalLine.setPosition(bestLabel.getX() - 2,
 						w_MainCanvas.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
-				if (w_MainCanvas.optionIndex == 0) {
-					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+				if (w_MainCanvas.points == 0) {
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.points,
 							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (bestNumbers.getWidth() - 2),
 							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				} else {
-					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (bestNumbers.getWidth() - 2),
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.points,
+							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.points) * (bestNumbers.getWidth() - 2),
 							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				}
 			}
@@ -1305,26 +1305,26 @@ public final class GameplayScreen {
 					- 6 * bestNumbers.getWidth(),
 					background.getY() + background.getHeight() - bestLabel.getHeight() - 5);
 			bestLabel.paint(w_Graphics);
-			if (w_MainCanvas.paused) {
+			if (w_MainCanvas.newBest) {
 				totalLine.setFrame(1);
 				totalLine.setPosition(bestLabel.getX() - 2,
 						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
-				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.optionIndex,
-						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (newBestNumbers.getWidth() - 2),
+				drawNumber(w_Graphics, newBestNumbers, w_MainCanvas.points,
+						totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.points) * (newBestNumbers.getWidth() - 2),
 						totalLine.getY(), newBestNumbers.getWidth() - 2, 0, 0);
 			} else {
 				totalLine.setFrame(0);
 				totalLine.setPosition(bestLabel.getX() - 2,
 						background.getY() + background.getHeight() - 3 * totalLine.getHeight());
 				totalLine.paint(w_Graphics);
-				if (w_MainCanvas.optionIndex == 0) {
-					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
+				if (w_MainCanvas.points == 0) {
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.points,
 							totalLine.getX() + totalLine.getWidth() - 3 + 1 * (bestNumbers.getWidth() - 2),
 							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				} else {
-					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.optionIndex,
-							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.optionIndex) * (bestNumbers.getWidth() - 2),
+					drawNumber(w_Graphics, bestNumbers, w_MainCanvas.points,
+							totalLine.getX() + totalLine.getWidth() - 3 + digitCount(w_MainCanvas.points) * (bestNumbers.getWidth() - 2),
 							totalLine.getY(), bestNumbers.getWidth() - 2, 0, 0);
 				}
 			}
@@ -1338,7 +1338,7 @@ public final class GameplayScreen {
 			}
 		}
 
-		if (w_MainCanvas.paused && effectAnim != null && effectAnim.frameIndex < effectAnim.frame.length / 4 - 1) {
+		if (w_MainCanvas.newBest && effectAnim != null && effectAnim.frameIndex < effectAnim.frame.length / 4 - 1) {
 			// A measured frame time of 0 is replaced with 33 so the animation still advances.
 			if (frameMillis == 0L) {
 				effectAnim.advanceOnce(33L);
@@ -1557,7 +1557,7 @@ public final class GameplayScreen {
 			} catch (Exception e) {
 				System.err.println("Failed creating writeRMS record store!");
 			}
-			byte w_BuffSave[] = Integer.toString(w_MainCanvas.optionIndex).getBytes();
+			byte w_BuffSave[] = Integer.toString(w_MainCanvas.points).getBytes();
 			try {
 				w_RMSrecordstore.addRecord(w_BuffSave, 0, w_BuffSave.length);
 				w_RMSrecordstore.closeRecordStore();

@@ -219,33 +219,33 @@ public final class Thrower
 				{
 					if (level.a_CallBox_got >= 3)
 					{
-						this.canvas.optionIndex += level.bossLanes[1][3];
+						this.canvas.points += level.bossLanes[1][3];
 						level.score +=level.bossLanes[1][3];
 					}
 					else
 					{
-						this.canvas.optionIndex += level.bossLanes[1][1];
+						this.canvas.points += level.bossLanes[1][1];
 						level.score +=level.bossLanes[1][1];
 					}
 				}
 
 				// Both counters are capped at 999999.
-				if (this.canvas.optionIndex >= 999999)
+				if (this.canvas.points >= 999999)
 				{
-					this.canvas.optionIndex = 999999;
+					this.canvas.points = 999999;
 					level.score=999999;
 				}
 				// save score
 
-				if (this.canvas.optionIndex > level.bestScore)
+				if (this.canvas.points > level.bestScore)
 				{
-					// The save and its sound are skipped while paused stays true after the first
+					// The save and its sound are skipped while newBest stays true after the first
 					// new best.
-					if (!this.canvas.paused)
+					if (!this.canvas.newBest)
 					{
 						level.saveBestScore();
 
-						this.canvas.paused = true;
+						this.canvas.newBest = true;
 
 						// play sound on new high score
 						if (SceneRunner.soundOn)
@@ -274,9 +274,9 @@ public final class Thrower
 					}
 				}
 				
-				if (level.bestScore <= this.canvas.optionIndex)
+				if (level.bestScore <= this.canvas.points)
 				{
-					level.bestScore = this.canvas.optionIndex;
+					level.bestScore = this.canvas.points;
 				}
 
 				// If attackReady is still false, sfxKill is played instead.

@@ -48,7 +48,7 @@ public final class TimeUpScreen
 		this.game.stopSounds();
 		
 		
-		if(this.canvas.optionIndex >= this.game.bestScore)
+		if(this.canvas.points >= this.game.bestScore)
 		{
 			this.game.saveBestScore();
 		} // save best score

@@ -18,7 +18,7 @@ public class PauseMenuTest {
         Phone.startStage(0, 0);
         Phone.tapDigits("a score", 15000, new Phone.Condition() {
             public boolean holds() {
-                return Phone.canvas.optionIndex >= 3;
+                return Phone.canvas.points >= 3;
             }
         });
         Phone.press(-6);
@@ -39,7 +39,7 @@ public class PauseMenuTest {
         Phone.waitShowing("com.fenvinix.title.TitleScreen.run", 10000);
         assertEquals(3, SceneRunner.nextScene);
         RecordStore store = RecordStore.openRecordStore("RMS", false);
-        assertEquals(Integer.toString(Phone.canvas.optionIndex), new String(store.getRecord(1)));
+        assertEquals(Integer.toString(Phone.canvas.points), new String(store.getRecord(1)));
         store.closeRecordStore();
 
         // With a saved record the mode choice starts play at once, without the help pages.

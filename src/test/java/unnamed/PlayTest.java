@@ -26,11 +26,11 @@ public class PlayTest {
         Phone.startStage(0, 0);
         Phone.tapDigits("a score", 15000, new Phone.Condition() {
             public boolean holds() {
-                return Phone.canvas.optionIndex >= 3;
+                return Phone.canvas.points >= 3;
             }
         });
-        assertTrue(Phone.canvas.paused);
-        int score = Phone.canvas.optionIndex;
+        assertTrue(Phone.canvas.newBest);
+        int score = Phone.canvas.points;
         assertTrue(storedBest() > 0);
         assertTrue(storedBest() <= score);
     }

@@ -33,9 +33,9 @@ public final class MainCanvas extends GameCanvas {
     public int layoutMargin = 6;
     public byte selectedOption = 0;
     public byte flag = 0;
-    public int optionIndex;
+    public int points;
     public byte missCount;
-    public boolean paused;
+    public boolean newBest;
     private int keyDelay = 0;
 
     public MainCanvas(Display display) {
