@@ -192,11 +192,11 @@ public final class Drop {
             // incrementCombo() has already run, so this hit counts toward the combo of 3 that
             // selects the larger reward.
             if (stage.a_CallBox_got >= 3) {
-                game.points += stage.bossLanes[1][3];
-                stage.score += stage.bossLanes[1][3];
+                game.points += stage.hitsAndRewards[1][3];
+                stage.score += stage.hitsAndRewards[1][3];
             } else {
-                game.points += stage.bossLanes[1][0];
-                stage.score += stage.bossLanes[1][0];
+                game.points += stage.hitsAndRewards[1][0];
+                stage.score += stage.hitsAndRewards[1][0];
             }
             // Score is capped at 999999.
             if (game.points >= 999999) {

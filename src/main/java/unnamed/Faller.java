@@ -260,16 +260,16 @@ public final class Faller
                     }
                 }
 
-                // Three or more hits in a combo award bossLanes[1][3] instead of bossLanes[1][0].
+                // Three or more hits in a combo award hitsAndRewards[1][3] instead of hitsAndRewards[1][0].
                 if (this.stage.a_CallBox_got >= 3)
                 {
-                    this.canvas.points += this.stage.bossLanes[1][3];
-                    this.stage.score += this.stage.bossLanes[1][3];
+                    this.canvas.points += this.stage.hitsAndRewards[1][3];
+                    this.stage.score += this.stage.hitsAndRewards[1][3];
                 }
                 else
                 {
-                    this.canvas.points += this.stage.bossLanes[1][0];
-                    this.stage.score += this.stage.bossLanes[1][0];
+                    this.canvas.points += this.stage.hitsAndRewards[1][0];
+                    this.stage.score += this.stage.hitsAndRewards[1][0];
                 }
 
                 // Caps both score counters at 999999.

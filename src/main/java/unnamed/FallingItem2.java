@@ -188,14 +188,14 @@ public final class FallingItem2 {
                 }
             }
 
-            // From a combo of three onwards, the higher reward in bossLanes[1][3] is used instead
-            // of bossLanes[1][0].
+            // From a combo of three onwards, the higher reward in hitsAndRewards[1][3] is used instead
+            // of hitsAndRewards[1][0].
             if (this.game.a_CallBox_got >= 3) {
-                this.owner.points += this.game.bossLanes[1][3];
-                this.game.score += this.game.bossLanes[1][3];
+                this.owner.points += this.game.hitsAndRewards[1][3];
+                this.game.score += this.game.hitsAndRewards[1][3];
             } else {
-                this.owner.points += this.game.bossLanes[1][0];
-                this.game.score += this.game.bossLanes[1][0];
+                this.owner.points += this.game.hitsAndRewards[1][0];
+                this.game.score += this.game.hitsAndRewards[1][0];
             }
 
             // The score shown is capped at six digits.

@@ -208,17 +208,17 @@ public final class FallingPiece
         // killing reward
         if (hitCount >= maxHits) // hit the final count
         {
-          // A combo of 3 or more pays bossLanes[1][3] instead of bossLanes[1][2], added to both
+          // A combo of 3 or more pays hitsAndRewards[1][3] instead of hitsAndRewards[1][2], added to both
           // points and score.
           if (board.a_CallBox_got >= 3)
           {
-            player.points += board.bossLanes[1][SCORE + 1];
-            board.score += board.bossLanes[1][SCORE + 1];
+            player.points += board.hitsAndRewards[1][SCORE + 1];
+            board.score += board.hitsAndRewards[1][SCORE + 1];
           }
           else
           {
-            player.points += board.bossLanes[1][SCORE];
-            board.score += board.bossLanes[1][SCORE];
+            player.points += board.hitsAndRewards[1][SCORE];
+            board.score += board.hitsAndRewards[1][SCORE];
           }
         }
 

@@ -77,21 +77,21 @@ public final class GameScene {
             // -128..127. The last argument tells the three tables apart: 0 here, then 1 and 2
             // below.
             this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.soldierNames[1][i]), this.gameScreen.soldierCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)0));
-            gameScreen.leftnumber++;
+            gameScreen.normalLanes++;
          }
       }
 
       for(int i = 0; i < this.gameScreen.bossCounts.length; ++i) {
          if (this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
             this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.bossNames[1][i]), this.gameScreen.bossCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)1));
-            this.gameScreen.point++;
+            this.gameScreen.throwerLanes++;
          }
       }
 
       for(int i = 0; i < this.gameScreen.shieldCounts.length; ++i) {
          if (this.gameScreen.shieldCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag] > 0) {
             this.gameScreen.laneSlots.addElement(new Mark((byte)i, Byte.parseByte(this.gameScreen.shieldNames[1][i]), this.gameScreen.shieldCounts[i][this.canvas.selectedOption * 5 + this.canvas.flag], 0, 0, (byte)2));
-            this.gameScreen.a_SlotNum++;
+            this.gameScreen.pieceLanes++;
          }
       }
 

@@ -68,7 +68,7 @@ public final class GameplayScreen {
 	public byte soldierCounts[][];
 	public byte bossCounts[][];
 	public byte shieldCounts[][];
-	public byte bossLanes[][];
+	public byte hitsAndRewards[][];
 
 	public short unlockLevels[][];
 	public short monsterInterval[][];
@@ -122,9 +122,9 @@ public final class GameplayScreen {
 	public Sprite ballSprite0;
 	public Sprite ballSprite1;
 
-	public int leftnumber;
-	public int point;
-	public int a_SlotNum;
+	public int normalLanes;
+	public int throwerLanes;
+	public int pieceLanes;
 
 	public boolean showBloodBars = true;
 
@@ -202,7 +202,7 @@ public final class GameplayScreen {
 		soldierCounts = new byte[12][16];
 		bossCounts = new byte[3][16];
 		shieldCounts = new byte[3][16];
-		bossLanes = new byte[2][4];
+		hitsAndRewards = new byte[2][4];
 
 		monsterInterval = new short[3][16];
 		bossInterval = new short[4][16];
@@ -231,7 +231,7 @@ public final class GameplayScreen {
 		loadShorts(bulletInterval, 11);
 		loadShorts(eggInterval, 12);
 
-		loadBytes(bossLanes, 13);
+		loadBytes(hitsAndRewards, 13);
 
 		background = SpriteLoader.loadSprite("/images/game/back.png");
 		background.setPosition((mainCanvas.getWidth() - background.getWidth()) / 2, (mainCanvas.getHeight() - background.getHeight()) / 2);
@@ -380,7 +380,7 @@ public final class GameplayScreen {
 			for (int i = 0; i < w_ItemCount2; i++) {
 				int w_RandomNum = i + (enemyRange[2][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				throwers.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][1], (byte) w_RandomNum));
+				throwers.addElement(new Thrower(w_MainCanvas, this, new AnimSprite(w_BossSprite3[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, hitsAndRewards[0][1], (byte) w_RandomNum));
 			}
 
 			if (showBloodBars) {
@@ -396,7 +396,7 @@ public final class GameplayScreen {
 			for (int i = 0; i < w_ItemCount3; i++) {
 				int w_RandomNum = i + (enemyRange[4][w_MainCanvas.selectedOption * 5 + w_MainCanvas.flag] - 1);
 
-				pieces.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, bossLanes[0][2], (byte) w_RandomNum));
+				pieces.addElement(new FallingPiece(w_MainCanvas, this, new AnimSprite(w_BossSprite2[w_RandomNum]), new AnimSprite(GuideSprite), (byte) i, hitsAndRewards[0][2], (byte) w_RandomNum));
 			}
 
 			if (showBloodBars) {
@@ -791,8 +791,8 @@ public final class GameplayScreen {
 							}
 						} else {
 							// 優先出現在有剩餘數量的槽位
-							if (leftnumber > 0) {
-								monPos = randomInt(leftnumber);
+							if (normalLanes > 0) {
+								monPos = randomInt(normalLanes);
 								Mark mark = (Mark) laneSlots.elementAt(monPos);
 								for (int j = 0; j < items.size(); j++) {
 									FallingItem2 item2 = (FallingItem2) items.elementAt(j);
@@ -832,8 +832,8 @@ public final class GameplayScreen {
 							if (w_RandomNum != -1 && !drop.isActive()) {
 								drop.activate();
 							}
-						} else if (leftnumber > 0) {
-							int monPos = randomInt(leftnumber);
+						} else if (normalLanes > 0) {
+							int monPos = randomInt(normalLanes);
 							Mark mark = (Mark) laneSlots.elementAt(monPos);
 							for (int j = 0; j < w_dashMonster.size(); j++) {
 								Drop drop2 = (Drop) w_dashMonster.elementAt(j);
@@ -867,8 +867,8 @@ public final class GameplayScreen {
 							if (w_RandomNum != -1 && !faller.isActive()) {
 								faller.activate();
 							}
-						} else if (leftnumber > 0) {
-							int monPos = randomInt(leftnumber);
+						} else if (normalLanes > 0) {
+							int monPos = randomInt(normalLanes);
 							Mark mark = (Mark) laneSlots.elementAt(monPos);
 							for (int j = 0; j < fallers.size(); j++) {
 								Faller faller2 = (Faller) fallers.elementAt(j);
@@ -948,12 +948,12 @@ public final class GameplayScreen {
 							thrower.activate();
 						}
 					} else {
-						// Lanes come in three runs: the first leftnumber lanes serve normal items,
-						// the next point lanes serve Thrower, and the next a_SlotNum lanes serve
-						// FallingPiece. laneSlots must hold at least leftnumber + point +
-						// a_SlotNum marks.
-						for (int i = 0; i < point; i++) {
-							Mark mark = (Mark) laneSlots.elementAt(leftnumber + i);
+						// Lanes come in three runs: the first normalLanes lanes serve normal items,
+						// the next throwerLanes lanes serve Thrower, and the next pieceLanes lanes serve
+						// FallingPiece. laneSlots must hold at least normalLanes + throwerLanes +
+						// pieceLanes marks.
+						for (int i = 0; i < throwerLanes; i++) {
+							Mark mark = (Mark) laneSlots.elementAt(normalLanes + i);
 							if (mark.getAmount() != 0) {
 								for (int j = 0; j < throwers.size(); j++) {
 									Thrower thrower2 = (Thrower) throwers.elementAt(j);
@@ -996,8 +996,8 @@ public final class GameplayScreen {
 							piece.activate();
 						}
 					} else {
-						for (int i = 0; i < a_SlotNum; i++) {
-							Mark mark = (Mark) laneSlots.elementAt(leftnumber + point + i);
+						for (int i = 0; i < pieceLanes; i++) {
+							Mark mark = (Mark) laneSlots.elementAt(normalLanes + throwerLanes + i);
 							if (mark.getAmount() != 0) {
 								for (int j = 0; j < pieces.size(); j++) {
 									FallingPiece piece2 = (FallingPiece) pieces.elementAt(j);

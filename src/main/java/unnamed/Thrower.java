@@ -219,13 +219,13 @@ public final class Thrower
 				{
 					if (level.a_CallBox_got >= 3)
 					{
-						this.canvas.points += level.bossLanes[1][3];
-						level.score +=level.bossLanes[1][3];
+						this.canvas.points += level.hitsAndRewards[1][3];
+						level.score +=level.hitsAndRewards[1][3];
 					}
 					else
 					{
-						this.canvas.points += level.bossLanes[1][1];
-						level.score +=level.bossLanes[1][1];
+						this.canvas.points += level.hitsAndRewards[1][1];
+						level.score +=level.hitsAndRewards[1][1];
 					}
 				}
 
