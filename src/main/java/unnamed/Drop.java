@@ -191,7 +191,7 @@ public final class Drop {
             }
             // incrementCombo() has already run, so this hit counts toward the combo of 3 that
             // selects the larger reward.
-            if (stage.a_CallBox_got >= 3) {
+            if (stage.combo >= 3) {
                 game.points += stage.hitsAndRewards[1][3];
                 stage.score += stage.hitsAndRewards[1][3];
             } else {

@@ -261,7 +261,7 @@ public final class Faller
                 }
 
                 // Three or more hits in a combo award hitsAndRewards[1][3] instead of hitsAndRewards[1][0].
-                if (this.stage.a_CallBox_got >= 3)
+                if (this.stage.combo >= 3)
                 {
                     this.canvas.points += this.stage.hitsAndRewards[1][3];
                     this.stage.score += this.stage.hitsAndRewards[1][3];

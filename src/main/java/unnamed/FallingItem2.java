@@ -190,7 +190,7 @@ public final class FallingItem2 {
 
             // From a combo of three onwards, the higher reward in hitsAndRewards[1][3] is used instead
             // of hitsAndRewards[1][0].
-            if (this.game.a_CallBox_got >= 3) {
+            if (this.game.combo >= 3) {
                 this.owner.points += this.game.hitsAndRewards[1][3];
                 this.game.score += this.game.hitsAndRewards[1][3];
             } else {

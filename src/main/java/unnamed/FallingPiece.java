@@ -210,7 +210,7 @@ public final class FallingPiece
         {
           // A combo of 3 or more pays hitsAndRewards[1][3] instead of hitsAndRewards[1][2], added to both
           // points and score.
-          if (board.a_CallBox_got >= 3)
+          if (board.combo >= 3)
           {
             player.points += board.hitsAndRewards[1][SCORE + 1];
             board.score += board.hitsAndRewards[1][SCORE + 1];

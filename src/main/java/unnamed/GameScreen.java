@@ -208,7 +208,7 @@ public final class GameScreen
 				combSprite.paint(backBuffer);
 				
 				/** display the combo*/
-				GameplayScreen.drawNumber(backBuffer,level.clearNumbers,level.AccumulateAttack,
+				GameplayScreen.drawNumber(backBuffer,level.clearNumbers,level.maxCombo,
 						combSprite.getX()+combSprite.getWidth()+5+5*level.clearNumbers.getWidth(),
 						combSprite.getY(),level.clearNumbers.getWidth(),0,0);
 			}

@@ -57,8 +57,8 @@ public final class GameplayScreen {
 	public byte spawnLimit;
 	public byte unitSpeed;
 
-	private long a_CallBox_Clock;
-	public int a_CallBox_got = 0;
+	private long comboTime;
+	public int combo = 0;
 
 	public String soldierNames[][];
 	public String bossNames[][];
@@ -83,7 +83,7 @@ public final class GameplayScreen {
 
 	public int bestScore;
 	public int score;
-	public int AccumulateAttack;
+	public int maxCombo;
 
 	public Sprite interfaceFrame;
 	public Sprite stageFrame;
@@ -1032,8 +1032,8 @@ public final class GameplayScreen {
 	public final void drawCombo() {
 
 		// 連擊顯示兩秒
-		if (System.currentTimeMillis() - a_CallBox_Clock <= 2000L) {
-			if (a_CallBox_got > 1) {
+		if (System.currentTimeMillis() - comboTime <= 2000L) {
+			if (combo > 1) {
 				if (w_nMoveScore.getX() < background.getX()
 						+ background.getWidth() - w_nMoveScore.getWidth()
 						- 2 * w_nActionPoint.getWidth()) {
@@ -1044,7 +1044,7 @@ public final class GameplayScreen {
 
 					w_nMoveScore.paint(w_Graphics);
 
-					drawNumber(w_Graphics, w_nActionPoint, a_CallBox_got,
+					drawNumber(w_Graphics, w_nActionPoint, combo,
 							w_nMoveScore.getX() + w_nMoveScore.getWidth() + 15,
 							w_nMoveScore.getY(), w_nActionPoint.getWidth() - 5,
 							0, 0);
@@ -1055,7 +1055,7 @@ public final class GameplayScreen {
 			// count restarts from 0.
 			w_nMoveScore.setPosition(background.getX()
 					- w_nMoveScore.getWidth(), background.getY() + 70);
-			a_CallBox_got = 0;
+			combo = 0;
 		}
 	}
 
@@ -1369,13 +1369,13 @@ public final class GameplayScreen {
 
 	public final void incrementCombo() {
 
-		a_CallBox_got++;
-		// AccumulateAttack keeps the highest combo reached on this stage.
-		if (a_CallBox_got >= AccumulateAttack) {
-			AccumulateAttack = a_CallBox_got;
+		combo++;
+		// maxCombo keeps the highest combo reached on this stage.
+		if (combo >= maxCombo) {
+			maxCombo = combo;
 		}
 
-		a_CallBox_Clock = System.currentTimeMillis();
+		comboTime = System.currentTimeMillis();
 	}
 
 	/**

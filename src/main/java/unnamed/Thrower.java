@@ -217,7 +217,7 @@ public final class Thrower
 				// combo is at least 3.
 				if (thrown >= this.capacity)
 				{
-					if (level.a_CallBox_got >= 3)
+					if (level.combo >= 3)
 					{
 						this.canvas.points += level.hitsAndRewards[1][3];
 						level.score +=level.hitsAndRewards[1][3];
