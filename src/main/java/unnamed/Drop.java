@@ -180,12 +180,11 @@ public final class Drop {
             // bars are shown and the mark still has some remaining.
             for (int i = 0; i < stage.laneSlots.size(); i++) {
                 final Mark mark = (Mark)stage.laneSlots.elementAt(i);
-                final Mark mark2 = mark;
-                if (mark.lane == 0 && type == mark2.type) {
-                    if (stage.showBloodBars && mark2.remaining > 0) {
-                        stage.hitEffects.addElement(new Missile(game, stage, new Sprite(stage.ballSprite0), new Sprite(stage.ballSprite1), mark2.frame, mark2.lane, sprite.x + 10, sprite.y, mark2.x + 10, mark2.y + 15));
+                if (mark.lane == 0 && type == mark.type) {
+                    if (stage.showBloodBars && mark.remaining > 0) {
+                        stage.hitEffects.addElement(new Missile(game, stage, new Sprite(stage.ballSprite0), new Sprite(stage.ballSprite1), mark.frame, mark.lane, sprite.x + 10, sprite.y, mark.x + 10, mark.y + 15));
                     }
-                    mark2.consume();
+                    mark.consume();
                     mark.increaseTarget();
                 }
             }

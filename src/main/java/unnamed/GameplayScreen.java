@@ -671,7 +671,7 @@ public final class GameplayScreen {
 
 			// The sleep pads each frame to 33 ms, about 30 frames a second, and longer frames run
 			// without sleeping. The measured time also drives the effect animation in drawBestAndBar.
-			frameMillis = (int) (System.currentTimeMillis() - w_FrameStartTime);
+			frameMillis = System.currentTimeMillis() - w_FrameStartTime;
 			if (frameMillis <= 33L) {
 				try {
 					Thread.sleep(33L - frameMillis);
@@ -1470,7 +1470,7 @@ public final class GameplayScreen {
 
 			for (int i = 0; i < memoryRead2 - 1; i++) {
 				for (int i2 = 0; i2 < memoryRead - 1; i2++) {
-					strings[i][i2] = String.valueOf(datainputstream.readUTF());
+					strings[i][i2] = datainputstream.readUTF();
 				}
 			}
 			datainputstream.close();
@@ -1519,7 +1519,7 @@ public final class GameplayScreen {
 	}
 
 	private void loadInts(int numbers[][], int obsOption) {
-		InputStream inputstream = getClass().getResourceAsStream("/data/value_" + 3);
+		InputStream inputstream = getClass().getResourceAsStream("/data/value_" + obsOption);
 		DataInputStream datainputstream = new DataInputStream(inputstream);
 		try {
 			int memoryRead = datainputstream.readInt();

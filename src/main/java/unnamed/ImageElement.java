@@ -16,7 +16,6 @@ public final class ImageElement extends Symmetry {
             this.partIndex = stream.readByte();
             this.imageIndex = stream.readShort();
         } catch (Exception ex) {
-            Exception exception = ex;
             ex.printStackTrace();
         }
 

@@ -43,7 +43,6 @@ public final class SpriteFrame {
                 this.parts[(i << 2) + 3] = (short)stream.readByte();
             }
         } catch (IOException ex) {
-            IOException exception = ex;
             ex.printStackTrace();
         }
     }
